@@ -1,0 +1,32 @@
+package com.ixlerel.dev291430.app1170589;
+
+/**
+ * Shows dialog 2 for an item with only its own title and description, leaving every looked-up
+ * field empty.
+ */
+final class Audioplayer_1612619340_5467fd0cb2$18 implements Runnable {
+    final Audioplayer_1612619340_5467fd0cb2 outer;
+    final AudioItem item;
+
+    Audioplayer_1612619340_5467fd0cb2$18(Audioplayer_1612619340_5467fd0cb2 audioplayer_1612619340_5467fd0cb2, AudioItem audioItem) {
+        this.outer = audioplayer_1612619340_5467fd0cb2;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        Audioplayer_1612619340_5467fd0cb2.access$5300(outer);
+        Audioplayer_1612619340_5467fd0cb2.access$5500(outer);
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        Audioplayer_1612619340_5467fd0cb2.access$5100(outer);
+        // Marked ready before showDialog(2), as in the lookup callback.
+        outer.trackInfoReady = true;
+        outer.showDialog(2);
+    }
+}

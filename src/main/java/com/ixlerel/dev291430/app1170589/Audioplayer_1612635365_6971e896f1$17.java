@@ -1,0 +1,43 @@
+package com.ixlerel.dev291430.app1170589;
+
+final class Audioplayer_1612635365_6971e896f1$17
+  implements TrackInfoCallback
+{
+  final Audioplayer_1612635365_6971e896f1 this$0;
+  final AudioItem item;
+  
+  Audioplayer_1612635365_6971e896f1$17(Audioplayer_1612635365_6971e896f1 activity, AudioItem item)
+  {
+    this$0 = activity;
+    this.item = item;
+  }
+  
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo)
+  {
+    this$0.removeDialog(3);
+    Audioplayer_1612635365_6971e896f1.access$5300(this$0);
+    this$0.trackTitle = item.title;
+    if (trackInfo != null)
+    {
+      this$0.trackArtist = trackInfo.artist;
+      this$0.trackAlbum = trackInfo.album;
+      this$0.trackGenre = trackInfo.genre;
+    }
+    else
+    {
+      // Empty strings keep values from a previous track from showing when no info came back.
+      this$0.trackArtist = "";
+      this$0.trackAlbum = "";
+      this$0.trackGenre = "";
+    }
+    this$0.trackComment = "";
+    this$0.trackPath = item.path;
+    Audioplayer_1612635365_6971e896f1.access$5100(this$0);
+    // Set before access$5500 and before dialog 2 is shown, unlike the other path, which calls
+    // access$5500 before filling fields.
+    this$0.trackInfoLoaded = true;
+    Audioplayer_1612635365_6971e896f1.access$5500(this$0);
+    this$0.showDialog(2);
+  }
+}
