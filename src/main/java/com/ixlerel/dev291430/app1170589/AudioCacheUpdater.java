@@ -45,7 +45,7 @@ public class AudioCacheUpdater extends IntentService {
             final Bundle b = intent.getExtras();
             i.putExtras(b);
         }
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     private void sendErrorBroadcast(final Intent intent) {
@@ -56,7 +56,7 @@ public class AudioCacheUpdater extends IntentService {
             final Bundle b = intent.getExtras();
             i.putExtras(b);
         }
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class AudioCacheUpdater extends IntentService {
                                         final Bundle b = intent.getExtras();
                                         i.putExtras(b);
                                     }
-                                    broadcastManager.a(i);
+                                    broadcastManager.sendBroadcast(i);
 
                                     break handle;
                                 } catch (IOException e) {
