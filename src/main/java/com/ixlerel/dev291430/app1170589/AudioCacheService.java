@@ -1052,7 +1052,7 @@ public class AudioCacheService extends Service implements CacheEventListener {
                         Intent broadcast = new Intent();
                         broadcast.setAction("com.ixlerel.dev291430.app1170589.AudioCache.broadcast.ERROR");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        broadcast.putExtra("com.ixlerel.dev291430.app1170589.extra.FILE", errorMessage);
+                        broadcast.putExtra("com.ixlerel.dev291430.app1170589.extra.ERROR_MESSAGE", errorMessage);
                         localBroadcastManager.sendBroadcast(broadcast);
                     } else {
                         broadcastError();

@@ -136,6 +136,18 @@ public class AudioCacheTest {
     }
 
     @Test
+    public void downloadRefusesAnHtmlPageWithAnErrorBroadcast() throws Exception {
+        String uri = base + "/page.mp3";
+        AudioCacheService service = start("DOWNLOAD", "FROM_URI", uri);
+        host.drain();
+
+        assertTrue(broadcast("AudioCache.broadcast.ERROR").getStringExtra(P + "extra.ERROR_MESSAGE").contains("text/html"));
+        assertEquals(CacheItem.CacheState.ERROR, service.getItem(uri).state);
+        assertFalse(service.isCached(uri));
+        assertFalse(new File(service.getFilePath(uri)).exists());
+    }
+
+    @Test
     public void deleteRemovesTheCachedFile() throws Exception {
         String uri = base + "/track.mp3";
         AudioCacheService service = start("DOWNLOAD", "FROM_URI", uri);
