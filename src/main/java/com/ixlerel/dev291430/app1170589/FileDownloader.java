@@ -172,6 +172,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A CANCEL was handled in onStartCommand; it is no download.
+        if ("com.ixlerel.dev291430.app1170589.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         // The source and timestamp are stored so that onStartCommand can match a cancel request
         // against the running download.
         this.sourceUri = intent.getStringExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI");

@@ -221,4 +221,23 @@ public class AudioCacheTest {
         assertEquals(CacheItem.CacheState.DOWNLOADED, first.getState(uri));
         assertEquals(path, broadcast("AudioCache.broadcast.DOWNLOADED").getStringExtra(P + "extra.TO_PATH"));
     }
+
+    @Test
+    public void cancelStopsARunningDownload() throws Exception {
+        String uri = base + "/slow.mp3";
+        AudioCacheService service = start("DOWNLOAD", "FROM_URI", uri);
+        assertTrue(slowRequested.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        service.cancelDownload(uri);
+        host.deliver();
+        slowRelease.countDown();
+        host.drain();
+
+        assertEquals(uri, broadcast("FileDownloader.broadcast.CANCELLED").getStringExtra(P + "extra.FROM_URI"));
+        assertNull(broadcast("AudioCache.broadcast.DOWNLOADED"));
+        assertNull(broadcast("AudioCache.broadcast.ERROR"));
+        assertEquals(CacheItem.CacheState.CANCELLED, service.getItem(uri).state);
+        assertFalse(new File(service.getFilePath(uri)).exists());
+    }
 }
