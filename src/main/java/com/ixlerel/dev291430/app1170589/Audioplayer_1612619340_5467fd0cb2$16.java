@@ -14,7 +14,7 @@ final class Audioplayer_1612619340_5467fd0cb2$16 implements ResolveCallback.Call
 
     @Override
     public final void onResult(LoadResult loadResult) {
-        Audioplayer_1612619340_5467fd0cb2.access$3300(this.outer, this.item, loadResult);
+        this.outer.showTrackInfo(this.item, loadResult);
     }
 
     @Override

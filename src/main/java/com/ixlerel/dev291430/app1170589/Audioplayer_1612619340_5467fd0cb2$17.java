@@ -15,7 +15,7 @@ final class Audioplayer_1612619340_5467fd0cb2$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
-        Audioplayer_1612619340_5467fd0cb2.access$5300(outer);
+        outer.trackInfoTask = null;
         outer.trackInfoTitle = item.title;
         // A null result leaves artist, album and year as empty strings, so dialog 2 never reads
         // null for them.
@@ -30,10 +30,10 @@ final class Audioplayer_1612619340_5467fd0cb2$17 implements TrackInfoCallback {
         }
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1612619340_5467fd0cb2.access$5100(outer);
+        outer.trackInfoScrollY = 0;
         // Set before showDialog(2) so the dialog finds the fields already filled.
-        outer.trackInfoReady = true;
-        Audioplayer_1612619340_5467fd0cb2.access$5500(outer);
+        outer.showingTrackInfo = true;
+        outer.pendingTrackItem = null;
         outer.showDialog(2);
     }
 }

@@ -16,17 +16,17 @@ final class Audioplayer_1612619340_5467fd0cb2$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1612619340_5467fd0cb2.access$5300(outer);
-        Audioplayer_1612619340_5467fd0cb2.access$5500(outer);
+        outer.trackInfoTask = null;
+        outer.pendingTrackItem = null;
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1612619340_5467fd0cb2.access$5100(outer);
+        outer.trackInfoScrollY = 0;
         // Marked ready before showDialog(2), as in the lookup callback.
-        outer.trackInfoReady = true;
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 }

@@ -3,7 +3,7 @@ package com.ixlerel.dev291430.app1170589;
 import android.widget.Toast;
 
 /**
- * Failure path: dismisses dialog 3 and shows a toast without setting trackInfoReady or opening
+ * Failure path: dismisses dialog 3 and shows a toast without setting showingTrackInfo or opening
  * dialog 2.
  */
 final class Audioplayer_1612619340_5467fd0cb2$19 implements Runnable {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import java.util.HashMap;
@@ -15,13 +16,22 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Android's part for started services under Robolectric: runs each startService intent on one instance per service class and waits for their work. */
+/** Android's part for services under Robolectric: hands a bound service's binder over, runs each startService intent on one instance per service class and waits for their work. */
 final class ServiceHost {
     private final Map<String, Service> services = new HashMap<>();
     private int startId;
 
     <T extends Service> T get(Class<T> type) {
         return type.cast(services.get(type.getName()));
+    }
+
+    /** Creates the service and hands its binder to whoever binds it, as Android would. */
+    <T extends Service> T bind(Class<T> type) {
+        T service = Robolectric.buildService(type).create().get();
+        services.put(type.getName(), service);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(null));
+        return service;
     }
 
     /** Hands each pending start intent to its service, created on its first start. */
