@@ -15,13 +15,17 @@ import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Plays a playlist with MediaPlayer: bundled asset files, remote files and live streams. Screens
- * bind it to read its state and start it with the PLAY, PAUSE, STOP, PREVIOUS and NEXT actions;
- * it reports every change as a local broadcast and shows a notification while it has a track.
+ * Plays a playlist with MediaPlayer: bundled asset files, remote or cached files and live
+ * streams. Screens bind it to read its state and start it with the PLAY, PAUSE, STOP, PREVIOUS and
+ * NEXT actions; it reports every change as a local broadcast and shows a notification while it
+ * has a track.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
     public enum PlaybackState { Stopped, Preparing, Playing, Paused }
@@ -47,7 +51,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     static final String BROADCAST_ERROR = PREFIX + "broadcast.ERROR";
     private static final String CHANNEL_ID = "audio_player";
     private static final int NOTIFICATION_ID = 1;
+    /** The cache file the audio-player screen selects. */
+    private static final String CACHE_FILE = "audio_cache.dat";
 
+    /** The screen that owns each expanded playlist, by playlist id. */
+    private static final Map<String, String> owners = new ConcurrentHashMap<>();
     /** The running instance, for the playlist manager's hooks. */
     private static WeakReference<AudioService> running;
 
@@ -72,8 +80,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         deliver(playlist);
     }
 
-    static void onPlaylistExpanded(Playlist playlist) {
-        deliver(playlist);
+    /**
+     * The manager is about to replace this playlist by its expansion, which doesn't carry the
+     * owning screen; the owner is kept for the notification.
+     */
+    static void onPlaylistExpanded(Playlist original) {
+        if (original.owner != null) {
+            owners.put(original.id, original.owner);
+        }
+        deliver(original);
     }
 
     private static void deliver(final Playlist loaded) {
@@ -197,8 +212,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 fd.close();
                 streaming = false;
             } else {
-                player.setDataSource(item.uri);
-                streaming = true;
+                // A track the audio cache holds plays from its file.
+                AudioCacheMap cache = AudioCacheService.getMap(CACHE_FILE);
+                streaming = cache == null || !cache.isCached(item.uri) || !new File(cache.getFilePath(item.uri)).exists();
+                player.setDataSource(streaming ? item.uri : cache.getFilePath(item.uri));
             }
         } catch (IOException | RuntimeException e) {
             fail(e.getMessage());
@@ -278,8 +295,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * playback.
      */
     private android.app.Notification buildNotification() {
-        Intent open = playlist != null && playlist.owner != null
-                ? new Intent().setClassName(this, playlist.owner)
+        String owner = playlist == null ? null : playlist.owner != null ? playlist.owner : owners.get(playlist.id);
+        Intent open = owner != null
+                ? new Intent().setClassName(this, owner)
                 : getPackageManager().getLaunchIntentForPackage(getPackageName());
         open.putExtra("fromNotification", true).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         boolean playing = state != PlaybackState.Paused;
