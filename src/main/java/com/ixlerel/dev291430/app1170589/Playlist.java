@@ -255,24 +255,31 @@ public class Playlist {
          * is left out.
          */
         public PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
-            state = State.STARTED;
+            setState(State.STARTED);
             for (int i = 0; i < files.length && !isCancelled(); i++) {
                 AudioItem.Type type = AudioItem.Type.fromName(entry(types, i));
                 if (type != AudioItem.Type.PODCAST) {
                     tracks.add(new AudioItem(files[i], entry(titles, i), entry(descriptions, i), type));
                     continue;
                 }
-                state = State.RUNNING;
+                setState(State.RUNNING);
                 try {
                     tracks.addAll(readFeed(files[i]));
                 } catch (IOException | XmlPullParserException e) {
                     Log.w("Playlist", "Feed left out: " + files[i], e);
                 }
-                if (!isCancelled()) {
-                    state = State.STARTED;
-                }
+                setState(State.STARTED);
             }
             return this;
+        }
+
+        /**
+         * A cancel from another thread is never overwritten.
+         */
+        private synchronized void setState(State newState) {
+            if (state != State.CANCELLED) {
+                state = newState;
+            }
         }
 
         private static String entry(String[] values, int i) {
@@ -285,6 +292,8 @@ public class Playlist {
         private List<AudioItem> readFeed(String feedUrl) throws IOException, XmlPullParserException {
             List<AudioItem> episodes = new ArrayList<>();
             HttpURLConnection connection = (HttpURLConnection) new URL(feedUrl).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             try {
                 InputStream in = connection.getInputStream();
                 XmlPullParser parser = Xml.newPullParser();
@@ -333,7 +342,7 @@ public class Playlist {
             if (isCancelled() || (state != State.IDLE && tracks.isEmpty())) {
                 return null;
             }
-            state = State.DONE;
+            setState(State.DONE);
             Playlist playlist = new Playlist();
             playlist.id = id != null ? id : path;
             playlist.title = title;
@@ -355,7 +364,7 @@ public class Playlist {
             return playlist;
         }
 
-        public void cancel() {
+        public synchronized void cancel() {
             state = State.CANCELLED;
         }
 
@@ -394,7 +403,7 @@ public class Playlist {
          * Throws FileNotFoundException when there is no saved playlist.
          */
         public void load(Context context, String filename) throws IOException {
-            state = LoadState.LOADING;
+            setState(LoadState.LOADING);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             FileInputStream in = context.openFileInput(filename);
             try {
@@ -413,21 +422,21 @@ public class Playlist {
                 timestamp = json.getLong("timestamp");
                 playlist = fromJson(json);
             } catch (JSONException | IllegalArgumentException e) {
-                state = LoadState.FAILED;
+                setState(LoadState.FAILED);
                 throw new IOException("Unreadable playlist file " + filename, e);
             }
             if (!isCancelled()) {
-                state = LoadState.DONE;
+                setState(LoadState.DONE);
             }
         }
 
         public void save(Context context, String filename) throws IOException {
-            state = LoadState.SAVING;
+            setState(LoadState.SAVING);
             String text;
             try {
                 text = toJson(playlist).put("timestamp", System.currentTimeMillis()).toString();
             } catch (JSONException e) {
-                state = LoadState.FAILED;
+                setState(LoadState.FAILED);
                 throw new IOException("Playlist can't be written", e);
             }
             FileOutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE);
@@ -436,7 +445,16 @@ public class Playlist {
             } finally {
                 out.close();
             }
-            state = LoadState.DONE;
+            setState(LoadState.DONE);
+        }
+
+        /**
+         * A cancel from another thread is never overwritten.
+         */
+        private void setState(LoadState newState) {
+            if (state != LoadState.CANCELLED) {
+                state = newState;
+            }
         }
 
         public Playlist getPlaylist(Context context) {

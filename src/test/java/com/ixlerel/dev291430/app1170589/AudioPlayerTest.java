@@ -68,6 +68,7 @@ public class AudioPlayerTest {
 
         assertTrue(service.isPlaying());
         assertFalse(service.isStreaming());
+        AudioCacheService.putMap("audio_cache.dat", null);
     }
 
     @Test
