@@ -52,7 +52,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private static final String CHANNEL_ID = "audio_player";
     private static final int NOTIFICATION_ID = 1;
     /** The cache file the audio-player screen selects. */
-    private static final String CACHE_FILE = "audio_cache.dat";
+    static final String CACHE_FILE = "audio_cache.dat";
 
     /** The screen that owns each expanded playlist, by playlist id. */
     private static final Map<String, String> owners = new ConcurrentHashMap<>();

@@ -5,11 +5,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,8 +19,8 @@ import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * Makes a track the default ringtone, notification sound or alarm: copies the bundled or remote
- * file to shared storage, adds it to the media store and sets it through RingtoneManager, then
+ * Makes a track the default ringtone, notification sound or alarm: copies the bundled, cached or
+ * remote file to shared storage, adds it to the media store and sets it through RingtoneManager, then
  * broadcasts RINGTONE_SET or ERROR.
  */
 public class SetRingtoneService extends IntentService {
@@ -42,18 +44,7 @@ public class SetRingtoneService extends IntentService {
         int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         try {
-            File file = copyToSharedStorage(item, folder, type);
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, item.title.length() > 0 ? item.title : file.getName());
-            values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-            values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            Uri uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
-            if (uri == null) {
-                throw new IOException("The media store did not take " + file.getName());
-            }
+            Uri uri = copyToSharedStorage(item, folder, type);
             RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
             broadcastManager.sendBroadcast(new Intent(BROADCAST_RINGTONE_SET).putExtra(EXTRA_RINGTONE_TYPE, type));
         } catch (IOException | RuntimeException e) {
@@ -61,23 +52,48 @@ public class SetRingtoneService extends IntentService {
         }
     }
 
-    private File copyToSharedStorage(AudioItem item, String folder, int type) throws IOException {
+    /**
+     * From API 29 the media store makes the file under the type's folder and the copy is written
+     * through it; before that the file is written there and its path added.
+     */
+    private Uri copyToSharedStorage(AudioItem item, String folder, int type) throws IOException {
         String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
                 : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
-        File dir = Environment.getExternalStoragePublicDirectory(directory);
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            throw new IOException("Can't create " + dir);
-        }
         String name = Uri.parse(item.uri).getLastPathSegment();
         if (name == null || name.length() == 0) {
             throw new IOException(getString(R.string.unable_to_determine_filename));
         }
-        File file = new File(dir, name);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.TITLE, item.title.length() > 0 ? item.title : name);
+        values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+        values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+        File file = null;
+        if (Build.VERSION.SDK_INT >= 29) {
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+        } else {
+            File dir = Environment.getExternalStoragePublicDirectory(directory);
+            if (!dir.isDirectory() && !dir.mkdirs()) {
+                throw new IOException("Can't create " + dir);
+            }
+            file = new File(dir, name);
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        }
+        // A remote track the audio cache holds is copied from its file.
+        AudioCacheMap cache = AudioCacheService.getMap(AudioService.CACHE_FILE);
+        String cached = cache != null && cache.isCached(item.uri) ? cache.getFilePath(item.uri) : null;
         InputStream in = item.isAsset()
                 ? getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri)
-                : new URL(item.uri).openStream();
+                : cached != null && new File(cached).exists() ? new FileInputStream(cached) : new URL(item.uri).openStream();
         try {
-            OutputStream out = new FileOutputStream(file);
+            Uri uri = getContentResolver().insert(file == null ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+            if (uri == null) {
+                throw new IOException("The media store did not take " + name);
+            }
+            OutputStream out = file == null ? getContentResolver().openOutputStream(uri) : new FileOutputStream(file);
             try {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) != -1; ) {
@@ -86,9 +102,9 @@ public class SetRingtoneService extends IntentService {
             } finally {
                 out.close();
             }
+            return uri;
         } finally {
             in.close();
         }
-        return file;
     }
 }
