@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -20,6 +21,11 @@ import org.robolectric.util.ReflectionHelpers;
 final class ServiceHost {
     private final Map<String, Service> services = new HashMap<>();
     private int startId;
+
+    ServiceHost() {
+        // Each test is a new process: no receiver of an earlier test's screens is registered.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
 
     <T extends Service> T get(Class<T> type) {
         return type.cast(services.get(type.getName()));

@@ -58,13 +58,13 @@ public class SetRingtoneTest {
 
     @Before
     public void setUp() throws Exception {
+        screen = new PlayerScreen();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         IntentFilter filter = new IntentFilter(P + "RINGTONE_SET");
         filter.addAction(P + "ERROR");
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
         AudioCacheService.putMap(AudioService.CACHE_FILE, null);
         shadowOf(app).grantPermissions(STORAGE);
-        screen = new PlayerScreen();
     }
 
     @After
