@@ -24,7 +24,8 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        // The host's part for a screen that binds or starts a service goes here (none does yet).
+        // The launcher binds and starts no service; a screen that does gets the real one through
+        // ServiceHost, as PlayerScreen shows.
         Activity screen = Robolectric.buildActivity(type, launch).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("Screen: " + type.getSimpleName());
