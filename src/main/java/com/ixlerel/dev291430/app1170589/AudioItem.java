@@ -70,6 +70,13 @@ public class AudioItem implements Parcelable {
         return type == Type.FILE;
     }
 
+    /**
+     * Where a bundled track is in the assets: under the playlist's folder when it has one.
+     */
+    String assetPath(String folder) {
+        return folder != null && folder.length() > 0 ? folder + "/" + uri : uri;
+    }
+
     public boolean isDownloadable() {
         return !isAsset() && isRemote();
     }

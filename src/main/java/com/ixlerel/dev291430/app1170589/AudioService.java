@@ -74,6 +74,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private LocalBroadcastManager broadcastManager;
 
     /**
+     * The file the audio cache holds for uri, or null when it holds none.
+     */
+    static String getCachedFile(String uri) {
+        AudioCacheMap cache = AudioCacheService.getMap(CACHE_FILE);
+        String path = cache != null && cache.isCached(uri) ? cache.getFilePath(uri) : null;
+        return path != null && new File(path).exists() ? path : null;
+    }
+
+    /**
      * The manager has loaded a saved playlist; a play request waiting for it is carried out.
      */
     static void onPlaylistLoaded(Playlist playlist) {
@@ -206,16 +215,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         player.setOnErrorListener(this);
         try {
             if (item.isAsset()) {
-                String folder = playlist.folder;
-                AssetFileDescriptor fd = getAssets().openFd(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri);
+                AssetFileDescriptor fd = getAssets().openFd(item.assetPath(playlist.folder));
                 player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 fd.close();
                 streaming = false;
             } else {
                 // A track the audio cache holds plays from its file.
-                AudioCacheMap cache = AudioCacheService.getMap(CACHE_FILE);
-                streaming = cache == null || !cache.isCached(item.uri) || !new File(cache.getFilePath(item.uri)).exists();
-                player.setDataSource(streaming ? item.uri : cache.getFilePath(item.uri));
+                String cached = getCachedFile(item.uri);
+                streaming = cached == null;
+                player.setDataSource(streaming ? item.uri : cached);
             }
         } catch (IOException | RuntimeException e) {
             fail(e.getMessage());

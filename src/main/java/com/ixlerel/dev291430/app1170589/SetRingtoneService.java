@@ -82,11 +82,10 @@ public class SetRingtoneService extends IntentService {
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         }
         // A remote track the audio cache holds is copied from its file.
-        AudioCacheMap cache = AudioCacheService.getMap(AudioService.CACHE_FILE);
-        String cached = cache != null && cache.isCached(item.uri) ? cache.getFilePath(item.uri) : null;
+        String cached = AudioService.getCachedFile(item.uri);
         InputStream in = item.isAsset()
-                ? getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri)
-                : cached != null && new File(cached).exists() ? new FileInputStream(cached) : new URL(item.uri).openStream();
+                ? getAssets().open(item.assetPath(folder))
+                : cached != null ? new FileInputStream(cached) : new URL(item.uri).openStream();
         try {
             Uri uri = getContentResolver().insert(file == null ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                     : MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
