@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -213,6 +214,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
+        boolean resolving = false;
         try {
             if (item.isAsset()) {
                 AssetFileDescriptor fd = getAssets().openFd(item.assetPath(playlist.folder));
@@ -223,7 +225,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 // A track the audio cache holds plays from its file.
                 String cached = getCachedFile(item.uri);
                 streaming = cached == null;
-                player.setDataSource(streaming ? item.uri : cached);
+                resolving = streaming && item.type.isLiveStream();
+                if (!resolving) {
+                    player.setDataSource(streaming ? item.uri : cached);
+                }
             }
         } catch (IOException | RuntimeException e) {
             fail(e.getMessage());
@@ -232,7 +237,44 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         setState(PlaybackState.Preparing);
         broadcastManager.sendBroadcast(new Intent(BROADCAST_TRACK_CHANGED));
         broadcastManager.sendBroadcast(new Intent(BROADCAST_NOW_PLAYING_TEXT_CHANGED).putExtra(EXTRA_NOW_PLAYING_TEXT, getNowPlayingText()));
-        player.prepareAsync();
+        if (resolving) {
+            resolveStream(player, item.uri);
+        } else {
+            player.prepareAsync();
+        }
+    }
+
+    /**
+     * A live stream's .pls or .m3u address names the stream itself; it is read off the main thread
+     * and the stream handed to mp, unless another track has been asked for meanwhile.
+     */
+    private void resolveStream(final MediaPlayer mp, final String uri) {
+        new AsyncTask<Void, Void, Object>() {
+            @Override
+            protected Object doInBackground(Void... params) {
+                try {
+                    return ResolveCallback.resolve(uri);
+                } catch (IOException e) {
+                    return e;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Object stream) {
+                if (mp != player) {
+                    return;
+                }
+                try {
+                    if (stream instanceof IOException) {
+                        throw (IOException) stream;
+                    }
+                    mp.setDataSource((String) stream);
+                    mp.prepareAsync();
+                } catch (IOException | RuntimeException e) {
+                    fail(e.getMessage());
+                }
+            }
+        }.execute();
     }
 
     private void pause() {

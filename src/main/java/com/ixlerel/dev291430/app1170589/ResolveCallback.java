@@ -48,7 +48,7 @@ public class ResolveCallback extends MetadataTask<String, LoadResult> {
     /**
      * The first stream a .pls or .m3u playlist names, or the address itself.
      */
-    private static String resolve(String uri) throws IOException {
+    static String resolve(String uri) throws IOException {
         String path = uri.toLowerCase().split("\\?")[0];
         if (!path.endsWith(".pls") && !path.endsWith(".m3u")) {
             return uri;

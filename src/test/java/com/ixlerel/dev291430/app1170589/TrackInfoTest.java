@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
@@ -141,8 +144,13 @@ public class TrackInfoTest {
     }
 
     @Test
-    public void aLiveStreamShowsItsStationStatus() throws Exception {
+    public void aLiveStreamPlaysTheStreamItsPlaylistNamesAndShowsItsStationStatus() throws Exception {
         startStation();
+        screen.tapRow(3);
+        screen.host.runUntil(() -> screen.service.isPlaying());
+        MediaPlayer player = ReflectionHelpers.getField(screen.service, "player");
+        assertEquals(DataSource.toDataSource("http://127.0.0.1:" + station.getAddress().getPort() + "/live"),
+                shadowOf(player).getDataSource());
 
         View info = showInfo(3);
 
@@ -169,6 +177,11 @@ public class TrackInfoTest {
         assertEquals("Local Radio", text(info, R.id.title_text));
         assertEquals("A live stream.", text(info, R.id.description_text));
         assertFalse(shown(info, R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text));
+
+        // Nor can the stream's playlist be read to play it.
+        screen.tapRow(3);
+        screen.host.runUntil(() -> screen.text(R.id.track_title).startsWith("Unable to play this track."));
+        assertTrue(screen.service.isStopped());
     }
 
     @Test
