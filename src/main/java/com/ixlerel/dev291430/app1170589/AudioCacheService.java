@@ -169,7 +169,9 @@ public class AudioCacheService extends Service implements CacheEventListener {
     private void setCurrentFile(String filename, boolean doMerge) {
         AudioCacheMap map = AudioCacheService.getMap(filename);
         if (map == null) {
-            currentMap = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
+            if (!doMerge || currentMap == null) {
+                currentMap = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
+            }
             currentMap.statusListener = statusListener;
             AudioCacheService.putMap(filename, currentMap);
             startLoader(filename);
@@ -311,8 +313,6 @@ public class AudioCacheService extends Service implements CacheEventListener {
         // does not add a second count to activeDownloads.
         if (isPending(uri)) return true;
 
-        showForegroundNotification(getNotificationBuilder().setContentText("").build());
-
         if (currentMap == null) return false;
         if (uri == null || uri.length() <= 0) return false;
 
@@ -328,6 +328,7 @@ public class AudioCacheService extends Service implements CacheEventListener {
         }
 
         if (CacheSettings.isStorageAvailable()) {
+            showForegroundNotification(getNotificationBuilder().setContentText("").build());
             currentMap.setState(uri, CacheItem.CacheState.QUEUED);
             new File(currentMap.getDirectory()).mkdirs();
             String partialFilename = currentMap.createFileName(uri);

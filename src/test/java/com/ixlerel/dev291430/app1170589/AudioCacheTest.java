@@ -133,6 +133,11 @@ public class AudioCacheTest {
         assertTrue(service.isCached(uri));
         assertEquals(CacheItem.CacheState.DOWNLOADED, service.getItem(uri).state);
         assertEquals("test.AUTOPLAY", shadowOf(app).getBroadcastIntents().get(0).getAction());
+
+        // Asked again, the cached track is not fetched, and no download notification stays up.
+        start("DOWNLOAD", "FROM_URI", uri);
+        host.drain();
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -191,6 +196,7 @@ public class AudioCacheTest {
         old.setCached("old-uri", true);
         old.saveFile(app, "old_cache.dat", null);
         AudioCacheService service = start("START", null, null);
+        service.setItemKeep("first-uri", true);
         service.selectFile("audio_cache.dat");
         service.setItemKeep("new-uri", true);
 
@@ -201,6 +207,7 @@ public class AudioCacheTest {
         assertTrue(service.isCached("old-uri"));
         assertEquals("/cache/old.mp3", service.getFilePath("old-uri"));
         assertTrue(service.isCached("new-uri"));
+        assertTrue(service.isCached("first-uri"));
         assertNull(AudioCacheService.getMap("old_cache.dat"));
     }
 
