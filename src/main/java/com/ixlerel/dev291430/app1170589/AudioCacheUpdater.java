@@ -88,8 +88,9 @@ public class AudioCacheUpdater extends IntentService {
     @Override
     public void onDestroy() {
         // Stops a verify or save that is still running, for example after CANCEL called stopSelf.
-        if (downloadTask != null) {
-            downloadTask.cancel();
+        final CancelableTask task = downloadTask;
+        if (task != null) {
+            task.cancel();
             downloadTask = null;
         }
 
@@ -121,16 +122,17 @@ public class AudioCacheUpdater extends IntentService {
 
                             // Each step gets a fresh signal, so onStartCommand cancels whichever
                             // step is running.
-                            downloadTask = new CancelSignal();
+                            final CancelableTask verifyTask = new CancelSignal();
+                            downloadTask = verifyTask;
                             // A FileNotFoundException from verifyFile does not count as failure
                             // and the entry is still recorded below; any other IOException ends
                             // with ERROR.
                             try {
-                                acm.verifyFile(this, fileName, downloadTask);
+                                acm.verifyFile(this, fileName, verifyTask);
 
                                 // A cancel during verification skips recording the entry and
                                 // reports CANCELLED instead.
-                                if (downloadTask != null && downloadTask.isCancelled()) {
+                                if (verifyTask.isCancelled()) {
                                     sendCancelledBroadcast(intent);
                                     downloadTask = null;
                                     break handle;
@@ -150,10 +152,11 @@ public class AudioCacheUpdater extends IntentService {
                             acm.setState(key, CacheItem.CacheState.DOWNLOADED);
 
                             if (fileName != null && fileName.length() > 0) {
-                                downloadTask = new CancelSignal();
+                                final CancelableTask saveTask = new CancelSignal();
+                                downloadTask = saveTask;
                                 try {
-                                    acm.saveFile(this, fileName, downloadTask);
-                                    if (downloadTask.isCancelled()) {
+                                    acm.saveFile(this, fileName, saveTask);
+                                    if (saveTask.isCancelled()) {
                                         sendCancelledBroadcast(intent);
                                         break handle;
                                     }
@@ -213,8 +216,9 @@ public class AudioCacheUpdater extends IntentService {
             if (action != null && action.equals("com.ixlerel.dev291430.app1170589.AudioCacheUpdater.action.CANCEL")) {
                 // This only flags the task; onHandleIntent sees the flag after verifyFile or
                 // saveFile returns and sends CANCELLED.
-                if (downloadTask != null) {
-                    downloadTask.cancel();
+                final CancelableTask task = downloadTask;
+                if (task != null) {
+                    task.cancel();
                 }
                 stopForeground(true);
                 foreground = false;
