@@ -310,6 +310,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (resumeOnPrepare && startPosition > 0) {
             mp.seekTo(startPosition);
         }
+        startPosition = 0;
         mp.start();
         setState(PlaybackState.Playing);
     }
