@@ -78,6 +78,8 @@ public class AudioplayerPlaylistManager extends IntentService
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
+        else if (!loader.isCancelled())
+          setStatus(PlaylistStatus.ERROR_LOADING);
       }
       catch (FileNotFoundException notFoundException)
       {
@@ -316,6 +318,7 @@ public class AudioplayerPlaylistManager extends IntentService
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, source.id);
+        return;
       }
       else
       {
@@ -352,7 +355,7 @@ public class AudioplayerPlaylistManager extends IntentService
         return;
       }
       setStatus(PlaylistStatus.EXPANDED);
-      AudioService.onPlaylistExpanded(source);
+      AudioService.onPlaylistExpanded(expanded);
       Intent expandedIntent = new Intent();
       expandedIntent.setAction("com.ixlerel.dev291430.app1170589.Audioplayer_1612635602_b70ce2d939.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       expandedIntent.addCategory("android.intent.category.DEFAULT");
