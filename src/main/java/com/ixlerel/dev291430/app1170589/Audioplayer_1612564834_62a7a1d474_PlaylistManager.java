@@ -241,6 +241,7 @@ public class Audioplayer_1612564834_62a7a1d474_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -269,7 +270,7 @@ public class Audioplayer_1612564834_62a7a1d474_PlaylistManager extends IntentSer
                         // EXPANDED is stored before the broadcast. The broadcast sets
                         // currentPlaylist to the expanded playlist before the optional save.
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(current);
+                        AudioService.onPlaylistExpanded(playlist);
                         broadcastPlaylistExpanded(playlist);
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, filename);
