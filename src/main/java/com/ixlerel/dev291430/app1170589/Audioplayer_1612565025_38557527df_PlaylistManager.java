@@ -275,6 +275,7 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, current.id);
                         playlist = null;
+                        return;
                     } else {
                         playlist = null;
                         if (current != null) {
@@ -303,9 +304,9 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
                     }
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the playlist as it was before expansion, because
-                        // currentPlaylist is only replaced below.
-                        AudioService.onPlaylistExpanded(current);
+                        // AudioService gets the expanded playlist, even though currentPlaylist
+                        // is only replaced below.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction("com.ixlerel.dev291430.app1170589.Audioplayer_1612565025_38557527df".concat(".PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
