@@ -417,7 +417,7 @@ public class Audioplayer_1612565059_c73490c45a_PlaylistManager extends IntentSer
                     return;
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     sendExpanded(expandedPlaylist);
 
                     // The save runs after the expanded broadcast, so status moves EXPANDED, then
