@@ -88,6 +88,8 @@ public class Audioplayer_1612635305_21636ed604_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (this.loader.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException notFound) {
@@ -329,9 +331,9 @@ public class Audioplayer_1612635305_21636ed604_PlaylistManager extends IntentSer
                 } else {
                     if (playlist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the pre-expansion playlist, because currentPlaylist is replaced
+                        // Receives the newly built playlist, while currentPlaylist is replaced
                         // only further down.
-                        AudioService.onPlaylistExpanded(current);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
