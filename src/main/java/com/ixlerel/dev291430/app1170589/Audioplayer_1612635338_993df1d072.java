@@ -162,15 +162,18 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
 
         // A track index from the launching intent beats the plain auto-play flag. Both are cleared
         // so a later rebind does not start playback again.
+        boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()));
         if (autoPlayTrack >= 0)
         {
-          playTrack(autoPlayTrack);
+          if (canAutoPlay)
+            playTrack(autoPlayTrack);
           autoPlayTrack = -1;
           shouldAutoPlay = false;
         }
         else if (shouldAutoPlay)
         {
-          playTrack(0);
+          if (canAutoPlay)
+            playTrack(0);
           shouldAutoPlay = false;
         }
       }
@@ -2734,7 +2737,10 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
           case Playing:
             Audioplayer_1612635338_993df1d072.this.refreshControls();
             Audioplayer_1612635338_993df1d072.this.updateControls(true);
-            Audioplayer_1612635338_993df1d072.this.startBlinking();
+            Audioplayer_1612635338_993df1d072.this.stopBlinking();
+            if (Audioplayer_1612635338_993df1d072.this.currentTimeView != null) {
+              Audioplayer_1612635338_993df1d072.this.currentTimeView.setVisibility(View.VISIBLE);
+            }
             break;
           default:
             break;
