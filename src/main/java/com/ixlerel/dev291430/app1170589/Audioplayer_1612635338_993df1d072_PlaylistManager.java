@@ -56,8 +56,7 @@ public class Audioplayer_1612635338_993df1d072_PlaylistManager
         // finished.
         long now = System.currentTimeMillis();
         loader.load(this, fileName);
-        // A failed load returns null without changing status, so PLAYLIST_NOT_LOADED then carries
-        // LOADING.
+        // A failed load returns null and sets ERROR_LOADING.
         if ((!loader.isCancelled()) && (!loader.hasFailed()))
         {
           // a positive max age rejects playlists saved too long ago or in the future
@@ -74,6 +73,10 @@ public class Audioplayer_1612635338_993df1d072_PlaylistManager
           // AudioService is told before currentPlaylist changes and before PLAYLIST_LOADED is
           // sent.
           AudioService.onPlaylistLoaded(playlist);
+        }
+        else if (loader.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
       }
@@ -278,8 +281,7 @@ public class Audioplayer_1612635338_993df1d072_PlaylistManager
       Intent notLoadedIntent = new Intent();
       notLoadedIntent.setAction("com.ixlerel.dev291430.app1170589.Audioplayer_1612635338_993df1d072.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
       notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-      // Status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING after a failure reported
-      // without an exception.
+      // Status here is STALE, NOT_FOUND or ERROR_LOADING.
       notLoadedIntent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.STATUS", status.name());
       notLoadedIntent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", fileName);
       broadcastManager.sendBroadcast(notLoadedIntent);
@@ -314,6 +316,7 @@ public class Audioplayer_1612635338_993df1d072_PlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, playlist.playlistId);
+        return;
       }
       else if (playlist != null)
       {
@@ -345,9 +348,8 @@ public class Audioplayer_1612635338_993df1d072_PlaylistManager
       if (expanded != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        // AudioService receives the playlist as it was before expansion, before currentPlaylist is
-        // replaced.
-        AudioService.onPlaylistExpanded(playlist);
+        // AudioService receives the expanded playlist before currentPlaylist is replaced.
+        AudioService.onPlaylistExpanded(expanded);
         if (expanded != null)
         {
           Intent expandedIntent = new Intent();
