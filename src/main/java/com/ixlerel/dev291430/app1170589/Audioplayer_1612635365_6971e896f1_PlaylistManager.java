@@ -326,7 +326,7 @@ public class Audioplayer_1612635365_6971e896f1_PlaylistManager extends IntentSer
                 }
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlistSrc);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         final Intent intent2 = new Intent();
                         intent2.setAction("com.ixlerel.dev291430.app1170589.Audioplayer_1612635365_6971e896f1.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
