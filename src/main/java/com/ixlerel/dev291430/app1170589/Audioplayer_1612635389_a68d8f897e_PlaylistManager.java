@@ -229,9 +229,9 @@ public class Audioplayer_1612635389_a68d8f897e_PlaylistManager extends IntentSer
 
 				if (newPlaylist != null) {
 					updateStatus(PlaylistStatus.EXPANDED);
-					// The playlist passed here is the one before expansion; newPlaylist becomes
-					// the shared one just below.
-					AudioService.onPlaylistExpanded(playlist);
+					// The playlist passed here is the expanded one; newPlaylist becomes the
+					// shared one just below.
+					AudioService.onPlaylistExpanded(newPlaylist);
 					
 					if (newPlaylist != null) {
 						final Intent intent_ = new Intent();
