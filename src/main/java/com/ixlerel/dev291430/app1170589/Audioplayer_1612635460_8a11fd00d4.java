@@ -2951,7 +2951,7 @@ public class Audioplayer_1612635460_8a11fd00d4 extends AndromoActivity
             playlistCacheTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;
