@@ -178,6 +178,8 @@ public class Audioplayer_1612635460_8a11fd00d4_PlaylistManager extends IntentSer
 					} else {
 						updateStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fileNotFoundException) {
 				updateStatus(PlaylistStatus.NOT_FOUND);
@@ -305,7 +307,7 @@ public class Audioplayer_1612635460_8a11fd00d4_PlaylistManager extends IntentSer
 				}
 				if (expandedPlaylist != null) {
 					updateStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(source);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					Intent broadcast = new Intent();
 					broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
