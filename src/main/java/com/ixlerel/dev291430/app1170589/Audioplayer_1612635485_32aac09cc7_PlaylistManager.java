@@ -223,7 +223,7 @@ public class Audioplayer_1612635485_32aac09cc7_PlaylistManager extends IntentSer
                     } else if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
 
                         // Broadcast expanded
                         broadcastPlaylistExpanded(newPlaylist);
@@ -300,7 +300,10 @@ public class Audioplayer_1612635485_32aac09cc7_PlaylistManager extends IntentSer
                 loader.open(Audioplayer_1612635485_32aac09cc7_PlaylistManager.this, filename);
 
                 if (loader.isCancelled() || loader.hasFailed()) {
-                    // Returns null without a status change, so the status stays LOADING.
+                    // Returns null, marking a failure as ERROR_LOADING; a cancellation is reported by onHandleIntent.
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 } else {
                     // Found
