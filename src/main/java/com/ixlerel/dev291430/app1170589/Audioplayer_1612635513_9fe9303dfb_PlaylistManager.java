@@ -249,7 +249,7 @@ public class Audioplayer_1612635513_9fe9303dfb_PlaylistManager extends IntentSer
             } else if (null != expanded) {
                 // Save the expanded playlist as the current playlist.
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.playlistExpanded(pl);
+                AudioService.playlistExpanded(expanded);
 
                 if (null == expanded) return;
                 
