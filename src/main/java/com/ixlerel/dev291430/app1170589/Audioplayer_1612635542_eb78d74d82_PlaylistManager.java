@@ -428,9 +428,9 @@ public class Audioplayer_1612635542_eb78d74d82_PlaylistManager extends IntentSer
 			else if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 				
-				// Runs before currentPlaylist is replaced below, so it receives the playlist as it
-				// was before expansion.
-				AudioService.onPlaylistExpanded(currentPlaylist);
+				// Runs before currentPlaylist is replaced below, and receives the expanded
+				// playlist.
+				AudioService.onPlaylistExpanded(playlist);
 				
 				// Broadcast success.
 				if (playlist != null) {
