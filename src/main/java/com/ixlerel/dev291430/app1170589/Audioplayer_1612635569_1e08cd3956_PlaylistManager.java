@@ -190,6 +190,7 @@ public class Audioplayer_1612635569_1e08cd3956_PlaylistManager extends IntentSer
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, origList.id);
+          return;
         }
         else if (origList != null)
         {
@@ -226,8 +227,8 @@ public class Audioplayer_1612635569_1e08cd3956_PlaylistManager extends IntentSer
         if (result != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          // Receives the original list, not the expanded result.
-          AudioService.onPlaylistExpanded(origList);
+          // Receives the expanded result.
+          AudioService.onPlaylistExpanded(result);
 
           // Broadcast playlist expanded info
           if (result != null)
@@ -287,8 +288,8 @@ public class Audioplayer_1612635569_1e08cd3956_PlaylistManager extends IntentSer
   }
 
   /**
-   * Returns null on cancel, failure, staleness or I/O error. On cancel or failure the status stays
-   * LOADING, and the caller decides what to broadcast.
+   * Returns null on cancel, failure, staleness or I/O error. On cancel the status stays LOADING, and
+   * the caller decides what to broadcast; on failure it becomes ERROR_LOADING.
    */
   private Playlist loadPlaylist(final String filename, final long maxAge)
   {
@@ -300,6 +301,8 @@ public class Audioplayer_1612635569_1e08cd3956_PlaylistManager extends IntentSer
         // Taken before the load, so the time spent loading is not counted in the age.
         final long now = System.currentTimeMillis();
         _currLoader.load(this, filename);
+        if (_currLoader.hasFailed() && !_currLoader.isCancelled())
+          setStatus(PlaylistStatus.ERROR_LOADING);
         if (_currLoader.isCancelled() || _currLoader.hasFailed())
           return null;
         else
