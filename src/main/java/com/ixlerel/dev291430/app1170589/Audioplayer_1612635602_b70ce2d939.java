@@ -170,12 +170,17 @@ public class Audioplayer_1612635602_b70ce2d939 extends AndromoActivity implement
 
 				// A pending auto-play request is consumed exactly once. Both flags are cleared so
 				// refreshList does not start the track a second time.
+				boolean canAutoPlay = audioService.isStopped() || audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist());
 				if (autoPlayTrackIndex >= 0) {
-					playTrack(autoPlayTrackIndex);
+					if (canAutoPlay) {
+						playTrack(autoPlayTrackIndex);
+					}
 					autoPlayTrackIndex = -1;
 					autoPlayFirst = false;
 				} else if (autoPlayFirst) {
-					playTrack(0);
+					if (canAutoPlay) {
+						playTrack(0);
+					}
 					autoPlayFirst = false;
 				}
 			}
@@ -855,6 +860,9 @@ public class Audioplayer_1612635602_b70ce2d939 extends AndromoActivity implement
 		}
 		gettingTrackInfoItem = null;
 		audioService = null;
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 
 		super.onDestroy();
 	}
@@ -1433,7 +1441,7 @@ public class Audioplayer_1612635602_b70ce2d939 extends AndromoActivity implement
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindingPending) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindingPending = false;
@@ -1804,7 +1812,9 @@ public class Audioplayer_1612635602_b70ce2d939 extends AndromoActivity implement
 				trackInfoScrollY = 0;
 				showingTrackInfo = true;
 				showDialog(2);
-				isNewBadHtml(item.url);
+				if (result == null || result == AudioResult.empty()) {
+					lastBadHtml = item.url;
+				}
 			}
 		};
 		if (handler != null) {
