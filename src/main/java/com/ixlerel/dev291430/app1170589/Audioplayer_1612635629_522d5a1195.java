@@ -1913,7 +1913,7 @@ public class Audioplayer_1612635629_522d5a1195 extends AndromoActivity implement
                             String path = track.uri;
                             // Asset files lie under the playlist's folder when one is set, so
                             // "a.mp3" in folder "music" opens "music/a.mp3".
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }
@@ -2304,7 +2304,7 @@ public class Audioplayer_1612635629_522d5a1195 extends AndromoActivity implement
             syncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             // bindRequested is cleared too, otherwise onStart would never bind again.
             serviceBound = false;
