@@ -189,7 +189,8 @@ public class Audioplayer_1612635629_522d5a1195_PlaylistManager extends IntentSer
           String name = intent.getStringExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME");
           // Saving needs both a non-empty name and the flag to be set.
           boolean saveAfterExpanding = !"".equals(name) && intent.getBooleanExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-          if (!cancelled)
+          boolean cancelledBefore = cancelled;
+          if (!cancelledBefore)
           { if (original != null)
             { Resources res = getResources();
               if (res != null)
@@ -213,11 +214,11 @@ public class Audioplayer_1612635629_522d5a1195_PlaylistManager extends IntentSer
           { setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, original.id);
           }
-          if (expander != null && expander.isCancelled())
+          if (!cancelledBefore && expander != null && expander.isCancelled())
           { setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, origId);
           }
-          else
+          else if (!cancelledBefore)
           { if (playlist != null)
             { setStatus(PlaylistStatus.EXPANDED);
 
