@@ -16,8 +16,6 @@ final class Audioplayer_1612635657_de0bbc8291$18
   {
     this.owner.removeDialog(3);
     this.owner.hideStatusBar();
-    // Called here before showingTrackInfo is set to true.
-    this.owner.updateToggleTrackInfoVisibility();
     this.owner.trackInfoTitle = this.item.title;
     this.owner.trackInfoArtist = "";
     this.owner.trackInfoAlbum = "";
@@ -26,6 +24,7 @@ final class Audioplayer_1612635657_de0bbc8291$18
     this.owner.trackInfoDescription = this.item.description;
     this.owner.saveTrackInfo();
     this.owner.showingTrackInfo = true;
+    this.owner.updateToggleTrackInfoVisibility();
     this.owner.showDialog(2);
   }
 }
