@@ -1177,6 +1177,11 @@ public class Audioplayer_1612635657_de0bbc8291 extends AndromoActivity
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1612635657_de0bbc8291_track_types, R.array.Audioplayer_1612635657_de0bbc8291_track_files);
                 needRefreshAction = playlistExpandable;
             }
+            final Playlist heldPlaylist = Audioplayer_1612635657_de0bbc8291_PlaylistManager.getCurrentPlaylist();
+            if (heldPlaylist != null) {
+                this.playlist = heldPlaylist;
+                refreshPlaylistAdapter();
+            }
             if (Audioplayer_1612635657_de0bbc8291_PlaylistManager.isExpanding(this)) {
                 startRefreshSpinner();
             }
