@@ -306,6 +306,7 @@ public class Audioplayer_1612635657_de0bbc8291_PlaylistManager extends IntentSer
 						finalStatus = PlaylistStatus.CANCELLED_EXPANDING;
 						updateStatus(finalStatus);
 						broadcastError(null, playlist.playlistId);
+						return;
 					}
 					else {
 						if (playlist != null) {
@@ -342,9 +343,9 @@ public class Audioplayer_1612635657_de0bbc8291_PlaylistManager extends IntentSer
 						finalStatus = PlaylistStatus.EXPANDED;
 						updateStatus(finalStatus);
 
-						// AudioService is given the playlist from before expansion;
+						// AudioService is given the expanded playlist;
 						// currentPlaylist is replaced just below.
-						AudioService.notifyExpanded(playlist);
+						AudioService.notifyExpanded(expandedPlaylist);
 
 						Playlist p = expandedPlaylist;
 						if (p != null) {
