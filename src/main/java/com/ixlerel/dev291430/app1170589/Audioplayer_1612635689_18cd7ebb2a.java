@@ -1550,9 +1550,9 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
         }
 
         // unbind from audio service
-        if (serviceBound) {
-            // Unbinds only when actually connected; the flags are reset so the next onStart binds
-            // again.
+        if (serviceBound || bindRequested) {
+            // Unbinds when connected or when a bind was requested; the flags are reset so the
+            // next onStart binds again.
             unbindService(playbackConnection);
             serviceBound = false;
             bindRequested = false;
