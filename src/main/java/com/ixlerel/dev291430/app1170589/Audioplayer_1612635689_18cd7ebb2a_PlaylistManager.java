@@ -367,7 +367,7 @@ public class Audioplayer_1612635689_18cd7ebb2a_PlaylistManager extends IntentSer
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 // Create an Intent to broadcast to the listening Activity/UI
                                 Intent playlistIntent = new Intent();
