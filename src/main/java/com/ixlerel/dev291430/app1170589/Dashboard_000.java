@@ -212,13 +212,13 @@ public class Dashboard_000 extends DashboardActivity
     }
 
     /**
-     * Position i indexes activity_000_classes. A position at or past the end of that array is
-     * ignored, so no navigation happens.
+     * Position i indexes activity_000_classes. A position outside that array, such as the -1 of a
+     * row that has none yet, is ignored, so no navigation happens.
      */
     public void onItemClick(View view, int i, long j, ViewDataBinding viewDataBinding) {
         getResources().getStringArray(R.array.activity_000_titles);
         String[] stringArray = getResources().getStringArray(R.array.activity_000_classes);
-        if (i < stringArray.length) {
+        if (i >= 0 && i < stringArray.length) {
             String className = stringArray[i];
             if (this.useSharedElementTransitions) {
                 // The theme of the target activity decides which app bar layout it uses. That
