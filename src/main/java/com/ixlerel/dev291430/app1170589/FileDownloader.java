@@ -18,12 +18,12 @@ import java.util.Collection;
 public class FileDownloader extends IntentService {
     LocalBroadcastManager broadcastManager;
     private volatile boolean cancelled;
-    DownloadProgressListener listener;
+    volatile DownloadProgressListener listener;
     private volatile String sourceUri;
     private volatile long timestamp;
 
     final class DownloadProgressListener implements DownloadManager.ProgressListener {
-        boolean cancelled;
+        volatile boolean cancelled;
         private String fromUri;
         private Intent requestIntent;
         private long totalBytes;
