@@ -411,6 +411,7 @@ public class Audioplayer_1612619340_5467fd0cb2_PlaylistManager extends IntentSer
 		        {
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        		broadcastError(null, original.id);
+	        		return;
 		        }
 				else if (original != null)
 				{

@@ -195,6 +195,13 @@ public class PlaylistManagerTest {
         assertEquals(List.of("ERROR CANCELLED_EXPANDING"), broadcasts);
         assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
         assertEquals(original, Audioplayer_1612619340_5467fd0cb2_PlaylistManager.getCurrentPlaylist());
+
+        // A cancel that comes before the expansion has started ends it with one error, as cancelled.
+        host.destroyAll();
+        app.startService(expand(false));
+        run(intent(Audioplayer_1612619340_5467fd0cb2_PlaylistManager.ACTION_CANCEL));
+        assertEquals(List.of("ERROR CANCELLED_EXPANDING"), broadcasts);
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
     }
 
     @Test
