@@ -91,14 +91,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * The manager is about to replace this playlist by its expansion, which doesn't carry the
-     * owning screen; the owner is kept for the notification.
+     * The manager has expanded a playlist; its owning screen is kept for the notification, and a
+     * play request waiting for it is carried out.
      */
-    static void onPlaylistExpanded(Playlist original) {
-        if (original.owner != null) {
-            owners.put(original.id, original.owner);
+    static void onPlaylistExpanded(Playlist expanded) {
+        if (expanded.owner != null) {
+            owners.put(expanded.id, expanded.owner);
         }
-        deliver(original);
+        deliver(expanded);
     }
 
     private static void deliver(final Playlist loaded) {

@@ -433,6 +433,7 @@ public class Audioplayer_1612619340_5467fd0cb2_PlaylistManager extends IntentSer
 			    			expander.author = original.author;
 			    			expander.artwork = original.artwork;
 			    			expander.options = original.options;
+			    			expander.owner = original.owner;
 			    					    			
 			    			expanded = expander.addTracks(files, titles, descriptions, tracktypes).build();
 						}
@@ -458,8 +459,8 @@ public class Audioplayer_1612619340_5467fd0cb2_PlaylistManager extends IntentSer
             {
         		updateStatus(PlaylistStatus.EXPANDED);
         		
-        		// AudioService receives the original playlist, before currentPlaylist is replaced.
-        		AudioService.onPlaylistExpanded(original);
+        		// AudioService receives the expanded playlist, before currentPlaylist is replaced.
+        		AudioService.onPlaylistExpanded(expanded);
         		
         		if (expanded != null)
                 {
