@@ -170,14 +170,20 @@ public class Audioplayer_1612619340_5467fd0cb2
                     }
                     // An explicit track index from the launching intent wins over auto-play on
                     // load. Both are cleared once used, so a later rebind from onStart does not
-                    // restart playback.
+                    // restart playback. As in refreshPlaylistView, neither interrupts playback
+                    // already under way.
+                    final boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.hasSameId(audioService.getPlaylist()));
                     if (Audioplayer_1612619340_5467fd0cb2.this.autoPlayTrackIndex >= 0) {
-                        Audioplayer_1612619340_5467fd0cb2.this.playTrack(Audioplayer_1612619340_5467fd0cb2.this.autoPlayTrackIndex);
+                        if (canAutoPlay) {
+                            Audioplayer_1612619340_5467fd0cb2.this.playTrack(Audioplayer_1612619340_5467fd0cb2.this.autoPlayTrackIndex);
+                        }
                         Audioplayer_1612619340_5467fd0cb2.this.autoPlayTrackIndex = -1;
                         Audioplayer_1612619340_5467fd0cb2.this.autoPlayOnLoad = false;
                     }
                     else if (Audioplayer_1612619340_5467fd0cb2.this.autoPlayOnLoad) {
-                        Audioplayer_1612619340_5467fd0cb2.this.playTrack(0);
+                        if (canAutoPlay) {
+                            Audioplayer_1612619340_5467fd0cb2.this.playTrack(0);
+                        }
                         Audioplayer_1612619340_5467fd0cb2.this.autoPlayOnLoad = false;
                     }
                 }
