@@ -2081,7 +2081,7 @@ public class Audioplayer_1612619340_5467fd0cb2
             this.cacheTask.cancel(true);
             this.cacheTask = null;
         }
-        if (this.audioServiceBound) {
+        if (this.audioServiceBound || this.audioServiceBinding) {
             this.unbindService(this.audioConnection);
             this.audioServiceBound = false;
             this.audioServiceBinding = false;
