@@ -1526,6 +1526,9 @@ public class Audioplayer_1612619340_5467fd0cb2
         }
         this.pendingTrackItem = null;
         this.audioService = null;
+        if (this.blinkTimer != null) {
+            this.blinkTimer.stop();
+        }
         super.onDestroy();
     }
     
