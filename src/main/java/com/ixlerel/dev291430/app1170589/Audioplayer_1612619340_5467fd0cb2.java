@@ -415,7 +415,9 @@ public class Audioplayer_1612619340_5467fd0cb2
                     Audioplayer_1612619340_5467fd0cb2.this.trackInfoScrollY = 0;
                     Audioplayer_1612619340_5467fd0cb2.this.showingTrackInfo = true;
                     Audioplayer_1612619340_5467fd0cb2.this.showDialog(2);
-                    Audioplayer_1612619340_5467fd0cb2.this.isNewErrorPage(item.uri);
+                    if (info == null || info == LoadResult.empty()) {
+                        Audioplayer_1612619340_5467fd0cb2.this.lastBadHtml = item.uri;
+                    }
                 }
             });
         }
