@@ -2383,7 +2383,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                     this.trackInfoTask = assetTask;
                     try {
                         final String uri = requestedItem.uri;
-                        final String folder = this.playlist.folder;
+                        final String folder = this.playlist != null ? this.playlist.folder : null;
                         final String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         assetTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(assetPath) });
                     }
