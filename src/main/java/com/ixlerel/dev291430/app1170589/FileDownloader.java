@@ -1,6 +1,7 @@
 package com.ixlerel.dev291430.app1170589;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -28,9 +29,9 @@ public class FileDownloader extends IntentService {
         private Intent requestIntent;
         private long totalBytes;
 
-        DownloadProgressListener(String str, Intent intent) {
-            this.fromUri = str;
-            this.requestIntent = intent;
+        DownloadProgressListener(String fromUri, Intent requestIntent) {
+            this.fromUri = fromUri;
+            this.requestIntent = requestIntent;
         }
 
         @Override
@@ -41,21 +42,18 @@ public class FileDownloader extends IntentService {
         }
 
         @Override
-        public final boolean onProgress(long j) {
+        public final boolean onProgress(long progressBytes) {
             if (!this.cancelled) {
-                String str = this.fromUri;
-                long j2 = this.totalBytes;
-                Intent intent = this.requestIntent;
-                Intent intent2 = new Intent();
-                intent2.setAction("com.ixlerel.dev291430.app1170589.FileDownloader.broadcast.PROGRESS");
-                intent2.addCategory("android.intent.category.DEFAULT");
-                if (intent != null) {
-                    intent2.putExtras(intent.getExtras());
+                Intent progress = new Intent();
+                progress.setAction("com.ixlerel.dev291430.app1170589.FileDownloader.broadcast.PROGRESS");
+                progress.addCategory(Intent.CATEGORY_DEFAULT);
+                if (this.requestIntent != null) {
+                    progress.putExtras(this.requestIntent.getExtras());
                 }
-                intent2.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", str);
-                intent2.putExtra("com.ixlerel.dev291430.app1170589.extra.PROGRESS_BYTES", j);
-                intent2.putExtra("com.ixlerel.dev291430.app1170589.extra.TOTAL_BYTES", j2);
-                FileDownloader.this.broadcastManager.sendBroadcast(intent2);
+                progress.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", this.fromUri);
+                progress.putExtra("com.ixlerel.dev291430.app1170589.extra.PROGRESS_BYTES", progressBytes);
+                progress.putExtra("com.ixlerel.dev291430.app1170589.extra.TOTAL_BYTES", this.totalBytes);
+                FileDownloader.this.broadcastManager.sendBroadcast(progress);
             }
             // Progress is broadcast only while not cancelled. The cancelled flag is returned on
             // every call.
@@ -63,8 +61,8 @@ public class FileDownloader extends IntentService {
         }
 
         @Override
-        public final void setTotalBytes(long j) {
-            this.totalBytes = j;
+        public final void setTotalBytes(long totalBytes) {
+            this.totalBytes = totalBytes;
         }
     }
 
@@ -76,55 +74,55 @@ public class FileDownloader extends IntentService {
      * Returns null when the URI or path is null or an IOException occurs. When overwrite is false
      * and the file exists, it returns the existing file without downloading.
      */
-    private File downloadFile(String str, String str2, String str3, Collection<String> collection, boolean z, Intent intent) {
-        if (str != null) {
-            if (str2 != null) {
-                File file = new File(str2);
+    private File downloadFile(String fromUri, String toPath, String acceptHeader, Collection<String> unacceptableMimeTypes, boolean overwrite, Intent intent) {
+        if (fromUri != null) {
+            if (toPath != null) {
+                File file = new File(toPath);
                 if (file.isDirectory()) {
                     // A directory target gets a file name guessed from the URI.
-                    str2 = URLUtil.guessFileName(str, null, null);
-                    if (str2 == null) {
+                    toPath = URLUtil.guessFileName(fromUri, null, null);
+                    if (toPath == null) {
                         throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
                     }
-                    file = new File(file, str2);
+                    file = new File(file, toPath);
                 }
-                if (!z && file.exists()) {
+                if (!overwrite && file.exists()) {
                     return file;
                 }
-                // Mode 1 is WifiManager.WIFI_MODE_FULL, which keeps Wi-Fi awake during the
-                // transfer. Without reference counting, a single release frees the lock.
-                WifiManager.WifiLock createWifiLock = ((WifiManager) getApplicationContext().getSystemService("wifi")).createWifiLock(1, "Andromo-FileDownloader");
+                // WIFI_MODE_FULL keeps Wi-Fi awake during the transfer. Without reference
+                // counting, a single release frees the lock.
+                WifiManager.WifiLock wifiLock = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "Andromo-FileDownloader");
                 try {
-                    if (createWifiLock != null) {
-                        createWifiLock.setReferenceCounted(false);
+                    if (wifiLock != null) {
+                        wifiLock.setReferenceCounted(false);
                         try {
-                            createWifiLock.acquire();
+                            wifiLock.acquire();
                         } catch (UnsupportedOperationException e) {
                             e.printStackTrace();
                         }
                     }
-                    str2 = file.getAbsolutePath();
-                    Intent intent2 = new Intent();
-                    intent2.setAction("com.ixlerel.dev291430.app1170589.FileDownloader.broadcast.DOWNLOADING");
-                    intent2.addCategory("android.intent.category.DEFAULT");
+                    toPath = file.getAbsolutePath();
+                    Intent downloading = new Intent();
+                    downloading.setAction("com.ixlerel.dev291430.app1170589.FileDownloader.broadcast.DOWNLOADING");
+                    downloading.addCategory(Intent.CATEGORY_DEFAULT);
                     if (intent != null) {
-                        intent2.putExtras(intent.getExtras());
+                        downloading.putExtras(intent.getExtras());
                     }
-                    intent2.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", str);
-                    intent2.putExtra("com.ixlerel.dev291430.app1170589.extra.TO_PATH", str2);
-                    this.broadcastManager.sendBroadcast(intent2);
+                    downloading.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", fromUri);
+                    downloading.putExtra("com.ixlerel.dev291430.app1170589.extra.TO_PATH", toPath);
+                    this.broadcastManager.sendBroadcast(downloading);
                     // The listener keeps the source URI and a copy of the request intent, so every
                     // progress broadcast carries the caller's extras.
-                    this.listener = new DownloadProgressListener(str, new Intent(intent));
-                    DownloadManager.enqueue(str, file, str3, collection, this.listener);
+                    this.listener = new DownloadProgressListener(fromUri, new Intent(intent));
+                    DownloadManager.enqueue(fromUri, file, acceptHeader, unacceptableMimeTypes, this.listener);
                     return file;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    broadcastError(str, e.getMessage(), intent);
+                    broadcastError(fromUri, e.getMessage(), intent);
                 } finally {
                     // The lock is released on every exit path, including errors.
-                    if (createWifiLock != null && createWifiLock.isHeld()) {
-                        createWifiLock.release();
+                    if (wifiLock != null && wifiLock.isHeld()) {
+                        wifiLock.release();
                     }
                 }
             }
@@ -132,27 +130,27 @@ public class FileDownloader extends IntentService {
         return null;
     }
 
-    private void broadcastCancelled(String str, Intent intent) {
-        Intent intent2 = new Intent();
-        intent2.setAction("com.ixlerel.dev291430.app1170589.FileDownloader.broadcast.CANCELLED");
-        intent2.addCategory("android.intent.category.DEFAULT");
+    private void broadcastCancelled(String fromUri, Intent intent) {
+        Intent cancelled = new Intent();
+        cancelled.setAction("com.ixlerel.dev291430.app1170589.FileDownloader.broadcast.CANCELLED");
+        cancelled.addCategory(Intent.CATEGORY_DEFAULT);
         if (intent != null) {
-            intent2.putExtras(intent.getExtras());
+            cancelled.putExtras(intent.getExtras());
         }
-        intent2.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", str);
-        this.broadcastManager.sendBroadcast(intent2);
+        cancelled.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", fromUri);
+        this.broadcastManager.sendBroadcast(cancelled);
     }
 
-    private void broadcastError(String str, String str2, Intent intent) {
-        Intent intent2 = new Intent();
-        intent2.setAction("com.ixlerel.dev291430.app1170589.FileDownloader.broadcast.ERROR");
-        intent2.addCategory("android.intent.category.DEFAULT");
+    private void broadcastError(String fromUri, String message, Intent intent) {
+        Intent error = new Intent();
+        error.setAction("com.ixlerel.dev291430.app1170589.FileDownloader.broadcast.ERROR");
+        error.addCategory(Intent.CATEGORY_DEFAULT);
         if (intent != null) {
-            intent2.putExtras(intent.getExtras());
+            error.putExtras(intent.getExtras());
         }
-        intent2.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", str);
-        intent2.putExtra("com.ixlerel.dev291430.app1170589.extra.ERROR_MESSAGE", str2);
-        this.broadcastManager.sendBroadcast(intent2);
+        error.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", fromUri);
+        error.putExtra("com.ixlerel.dev291430.app1170589.extra.ERROR_MESSAGE", message);
+        this.broadcastManager.sendBroadcast(error);
     }
 
     @Override
@@ -180,52 +178,50 @@ public class FileDownloader extends IntentService {
         // against the running download.
         this.sourceUri = intent.getStringExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI");
         this.timestamp = intent.getLongExtra("com.ixlerel.dev291430.app1170589.extra.TIMESTAMP", 0);
-        String stringExtra = intent.getStringExtra("com.ixlerel.dev291430.app1170589.extra.TO_PATH");
-        String stringExtra2 = intent.getStringExtra("com.ixlerel.dev291430.app1170589.extra.ACCEPT_HEADER");
-        ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("com.ixlerel.dev291430.app1170589.extra.UNACCEPTABLE_MIME_TYPES");
+        String toPath = intent.getStringExtra("com.ixlerel.dev291430.app1170589.extra.TO_PATH");
+        String acceptHeader = intent.getStringExtra("com.ixlerel.dev291430.app1170589.extra.ACCEPT_HEADER");
+        ArrayList<String> unacceptableMimeTypes = intent.getStringArrayListExtra("com.ixlerel.dev291430.app1170589.extra.UNACCEPTABLE_MIME_TYPES");
         // Existing files are overwritten unless the caller opts out.
-        boolean booleanExtra = intent.getBooleanExtra("com.ixlerel.dev291430.app1170589.extra.OVERWRITE", true);
-        if (this.sourceUri == null || stringExtra == null) {
+        boolean overwrite = intent.getBooleanExtra("com.ixlerel.dev291430.app1170589.extra.OVERWRITE", true);
+        if (this.sourceUri == null || toPath == null) {
             broadcastError(this.sourceUri, getString(R.string.error_invalid_parameters), intent);
             return;
         }
-        File downloadFile = downloadFile(this.sourceUri, stringExtra, stringExtra2, stringArrayListExtra, booleanExtra, intent);
+        File downloadFile = downloadFile(this.sourceUri, toPath, acceptHeader, unacceptableMimeTypes, overwrite, intent);
         // Cancellation is checked before success, so a cancelled download never reports
         // DOWNLOADED.
         if (this.cancelled) {
             broadcastCancelled(this.sourceUri, intent);
         } else if (downloadFile != null) {
-            String str = this.sourceUri;
-            stringExtra = downloadFile.getAbsolutePath();
-            Intent intent2 = new Intent();
-            intent2.setAction("com.ixlerel.dev291430.app1170589.FileDownloader.broadcast.DOWNLOADED");
-            intent2.addCategory("android.intent.category.DEFAULT");
+            Intent downloaded = new Intent();
+            downloaded.setAction("com.ixlerel.dev291430.app1170589.FileDownloader.broadcast.DOWNLOADED");
+            downloaded.addCategory(Intent.CATEGORY_DEFAULT);
             if (intent != null) {
-                intent2.putExtras(intent.getExtras());
+                downloaded.putExtras(intent.getExtras());
             }
-            intent2.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", str);
-            intent2.putExtra("com.ixlerel.dev291430.app1170589.extra.TO_PATH", stringExtra);
-            this.broadcastManager.sendBroadcast(intent2);
+            downloaded.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", this.sourceUri);
+            downloaded.putExtra("com.ixlerel.dev291430.app1170589.extra.TO_PATH", downloadFile.getAbsolutePath());
+            this.broadcastManager.sendBroadcast(downloaded);
         }
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
-        boolean z = true;
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        boolean stale = true;
         if (intent != null) {
             String action = intent.getAction();
             if (action != null && action.equals("com.ixlerel.dev291430.app1170589.FileDownloader.action.CANCEL")) {
-                action = intent.getStringExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI");
-                long longExtra = intent.getLongExtra("com.ixlerel.dev291430.app1170589.extra.TIMESTAMP", 0);
+                String fromUri = intent.getStringExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI");
+                long timestamp = intent.getLongExtra("com.ixlerel.dev291430.app1170589.extra.TIMESTAMP", 0);
                 // A cancel request older than the running download is ignored
-                if (longExtra == 0 || this.timestamp == 0 || longExtra >= this.timestamp) {
-                    z = false;
+                if (timestamp == 0 || this.timestamp == 0 || timestamp >= this.timestamp) {
+                    stale = false;
                 }
                 // A null FROM_URI cancels whatever is running, and an empty one cancels nothing.
                 // Otherwise the URI must match the current source and the request must not be
                 // stale. For example, a cancel with timestamp 100 against a download started at
                 // 200 is ignored.
-                if (action == null || ((action.length() > 0 && action.equals(this.sourceUri) && !z))) {
+                if (fromUri == null || ((fromUri.length() > 0 && fromUri.equals(this.sourceUri) && !stale))) {
                     this.cancelled = true;
                     if (this.listener != null) {
                         this.listener.cancelled = true;
@@ -235,6 +231,6 @@ public class FileDownloader extends IntentService {
                 }
             }
         }
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }
