@@ -102,8 +102,8 @@ public class Audioplayer_1612619340_5467fd0cb2_PlaylistManager extends IntentSer
 				now = System.currentTimeMillis();
 				
 				loader.load(this, filename);
-				// If the load is cancelled or fails without throwing, no status is set here and
-				// null is returned.
+				// If the load is cancelled, no status is set here and null is returned; a failure
+				// without an exception sets ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed())
 				{
 					age = now - loader.timestamp;
@@ -128,6 +128,10 @@ public class Audioplayer_1612619340_5467fd0cb2_PlaylistManager extends IntentSer
 					
 					// AudioService is told before the LOADED broadcast goes out.
 					AudioService.onPlaylistLoaded(playlist);
+				}
+				else if (loader.hasFailed())
+				{
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
