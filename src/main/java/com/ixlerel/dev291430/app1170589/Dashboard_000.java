@@ -39,9 +39,9 @@ public class Dashboard_000 extends DashboardActivity
 
     public static Intent createIntent(Context context) {
         Intent intent = new Intent(context, Dashboard_000.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. If this dashboard is already in the task,
-        // the activities above it are finished and no second copy is stacked.
-        intent.addFlags(67108864);
+        // If this dashboard is already in the task, the activities above it are finished and no
+        // second copy is stacked.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
 
@@ -87,7 +87,7 @@ public class Dashboard_000 extends DashboardActivity
     }
 
     public DashboardItemBinding getBinding(ViewDataBinding viewDataBinding) {
-        return (DashboardItemBinding) DashboardItemBinding.class.cast(viewDataBinding);
+        return DashboardItemBinding.class.cast(viewDataBinding);
     }
 
     @Override
@@ -212,43 +212,41 @@ public class Dashboard_000 extends DashboardActivity
     }
 
     /**
-     * Position i indexes activity_000_classes. A position outside that array, such as the -1 of a
-     * row that has none yet, is ignored, so no navigation happens.
+     * The position indexes activity_000_classes. A position outside that array, such as the -1 of
+     * a row that has none yet, is ignored, so no navigation happens.
      */
-    public void onItemClick(View view, int i, long j, ViewDataBinding viewDataBinding) {
-        getResources().getStringArray(R.array.activity_000_titles);
-        String[] stringArray = getResources().getStringArray(R.array.activity_000_classes);
-        if (i >= 0 && i < stringArray.length) {
-            String className = stringArray[i];
+    public void onItemClick(View view, int position, long id, ViewDataBinding viewDataBinding) {
+        String[] classNames = getResources().getStringArray(R.array.activity_000_classes);
+        if (position >= 0 && position < classNames.length) {
+            String className = classNames[position];
             if (this.useSharedElementTransitions) {
                 // The theme of the target activity decides which app bar layout it uses. That
                 // layout in turn decides the title's transition target.
-                int resolveLayoutAttr = ThemeUtils.resolveLayoutAttr(ThemeUtils.resolveTheme(this, className), R.attr.app_bar_layout);
+                int appBarLayout = ThemeUtils.resolveLayoutAttr(ThemeUtils.resolveTheme(this, className), R.attr.app_bar_layout);
                 // Collapsing app bars use a different transition target for the title
-                boolean z = resolveLayoutAttr == R.layout.collapsing_app_bar_no_image || resolveLayoutAttr == R.layout.collapsing_app_bar_with_image;
+                boolean collapsing = appBarLayout == R.layout.collapsing_app_bar_no_image || appBarLayout == R.layout.collapsing_app_bar_with_image;
                 DashboardItemBinding dashboardItemBinding = (DashboardItemBinding) viewDataBinding;
                 ConstraintLayout constraintLayout = dashboardItemBinding.itemRoot;
                 if (constraintLayout != null) {
                     // The item id keeps the names unique per row. For example, id 7 gives
                     // "item_root_7".
-                    ViewCompat.setTransitionName(constraintLayout, "item_root_".concat(String.valueOf(j)));
+                    ViewCompat.setTransitionName(constraintLayout, "item_root_".concat(String.valueOf(id)));
                 }
-                View findViewById = findViewById(android.R.id.statusBarBackground);
-                View findViewById2 = findViewById(android.R.id.navigationBarBackground);
-                List arrayList = new ArrayList(8);
+                View statusBar = findViewById(android.R.id.statusBarBackground);
+                View navigationBar = findViewById(android.R.id.navigationBarBackground);
+                List sharedElementList = new ArrayList(8);
                 TextView textView = dashboardItemBinding.itemTitle;
                 if (textView != null) {
-                    ViewCompat.setTransitionName(textView, "item_title_".concat(String.valueOf(j)));
+                    ViewCompat.setTransitionName(textView, "item_title_".concat(String.valueOf(id)));
                     // The title morphs into "collapsing_toolbar" on a collapsing app bar and into
                     // "toolbar" otherwise.
-                    arrayList.add(Pair.create(textView, z ? "collapsing_toolbar" : "toolbar"));
+                    sharedElementList.add(Pair.create(textView, collapsing ? "collapsing_toolbar" : "toolbar"));
                 }
-                arrayList.add(Pair.create(findViewById, "android:status:background"));
-                arrayList.add(Pair.create(findViewById2, "android:navigation:background"));
-                arrayList.add(Pair.create(toolbar, "toolbar"));
-                className = stringArray[i];
-                Pair[] sharedElements = new Pair[arrayList.size()];
-                arrayList.toArray(sharedElements);
+                sharedElementList.add(Pair.create(statusBar, "android:status:background"));
+                sharedElementList.add(Pair.create(navigationBar, "android:navigation:background"));
+                sharedElementList.add(Pair.create(toolbar, "toolbar"));
+                Pair[] sharedElements = new Pair[sharedElementList.size()];
+                sharedElementList.toArray(sharedElements);
             }
             Navigator.open(this, className);
             // These are reset after every navigation from this dashboard, so the next screen
@@ -267,6 +265,6 @@ public class Dashboard_000 extends DashboardActivity
 
     @Override
     protected void setContentView() {
-        setContentView((int) R.layout.material_dashboard_vertical_main);
+        setContentView(R.layout.material_dashboard_vertical_main);
     }
 }
