@@ -7,27 +7,27 @@ public class Googleplay_1612635784_9fef050407 {
     public void runIntent(Context context) {
         // One store sublink resource is reused for every market, and each branch builds its own
         // URL from it.
-        String string = context.getApplicationContext().getResources().getString(R.string.Googleplay_1612635784_9fef050407_sublink);
+        String sublink = context.getApplicationContext().getResources().getString(R.string.Googleplay_1612635784_9fef050407_sublink);
         if (MarketLauncher.isAmazon()) {
-            String marketId = MarketLauncher.resolveMarketId(string);
+            String marketId = MarketLauncher.resolveMarketId(sublink);
             // An empty resolved id leaves no link to open, so a short toast is shown instead.
             if (marketId.length() > 0) {
                 MarketLauncher.openLink(context, new StringBuilder("amzn://apps/").append(marketId).toString(), new StringBuilder("http://www.amazon.com/gp/mas/dl/").append(marketId).toString());
                 return;
             } else {
-                Toast.makeText(context, R.string.unable_to_open_market_link, 0).show();
+                Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
                 return;
             }
         } else if (MarketLauncher.isOtherMarket()) {
-            string = MarketLauncher.resolveStoreUrl(context, string);
+            String storeUrl = MarketLauncher.resolveStoreUrl(context, sublink);
             // A null or empty store URL makes this a silent no-op.
-            if (string != null && !string.equals("")) {
-                MarketLauncher.openLink(context, string, string);
+            if (storeUrl != null && !storeUrl.equals("")) {
+                MarketLauncher.openLink(context, storeUrl, storeUrl);
                 return;
             }
             return;
         } else {
-            MarketLauncher.openLink(context, new StringBuilder("market://").append(string).toString(), ((string.startsWith("details?") || string.startsWith("developer?")) ? "http://play.google.com/store/apps/" : string.startsWith("dev?") ? "https://play.google.com/store/apps/" : "http://play.google.com/store/") + string);
+            MarketLauncher.openLink(context, new StringBuilder("market://").append(sublink).toString(), ((sublink.startsWith("details?") || sublink.startsWith("developer?")) ? "http://play.google.com/store/apps/" : sublink.startsWith("dev?") ? "https://play.google.com/store/apps/" : "http://play.google.com/store/") + sublink);
             return;
         }
     }
