@@ -137,11 +137,11 @@ public class AudioCacheService extends Service implements CacheEventListener {
 
     private AudioCacheMap.DeleteListener deleteListener = new AudioCacheMap.DeleteListener() {
         @Override
-        public void onDeleted(String f, String path, boolean success) {
+        public void onDeleted(String uri, String path, boolean success) {
             if (success) {
-                broadcastDeleted(f, path);
+                broadcastDeleted(uri, path);
             } else {
-                broadcastErrorMessage(f, getString(R.string.unable_to_delete_file, path));
+                broadcastErrorMessage(uri, getString(R.string.unable_to_delete_file, path));
             }
         }
     };
@@ -193,7 +193,6 @@ public class AudioCacheService extends Service implements CacheEventListener {
      */
     private void saveIfChanged() {
         if (hasUnsavedChanges()) {
-            final long currentTime = System.currentTimeMillis();
             startSaving(currentFile, currentMap);
         }
     }
@@ -369,11 +368,11 @@ public class AudioCacheService extends Service implements CacheEventListener {
         return "";
     }
 
-    final void broadcastDeleted(String f, String path) {
+    final void broadcastDeleted(String uri, String path) {
         Intent broadcast = new Intent();
         broadcast.setAction("com.ixlerel.dev291430.app1170589.AudioCache.broadcast.DELETED");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcast.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", f);
+        broadcast.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", uri);
         broadcast.putExtra("com.ixlerel.dev291430.app1170589.extra.TO_PATH", path);
         localBroadcastManager.sendBroadcast(broadcast);
     }
@@ -409,12 +408,12 @@ public class AudioCacheService extends Service implements CacheEventListener {
         }
     }
 
-    final void broadcastErrorMessage(String f, String message) {
+    final void broadcastErrorMessage(String uri, String message) {
         Intent broadcast = new Intent();
         broadcast.setAction("com.ixlerel.dev291430.app1170589.AudioCache.broadcast.ERROR");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra("com.ixlerel.dev291430.app1170589.extra.ERROR_MESSAGE", message);
-        broadcast.putExtra("com.ixlerel.dev291430.app1170589.extra.FILE", f);
+        broadcast.putExtra("com.ixlerel.dev291430.app1170589.extra.FILE", uri);
         localBroadcastManager.sendBroadcast(broadcast);
     }
 
