@@ -3,6 +3,7 @@ package com.ixlerel.dev291430.app1170589;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,6 +15,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -324,8 +327,8 @@ public class Audioplayer_1612619340_5467fd0cb2
     private void saveWithPermission(final int permissionRequestType, final int permissionRequestTrack) {
         this.permissionRequestType = permissionRequestType;
         this.permissionRequestTrack = permissionRequestTrack;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
@@ -338,7 +341,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                                 return;
                             }
                             case -1: {
-                                ActivityCompat.requestPermissions(Audioplayer_1612619340_5467fd0cb2.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audioplayer_1612619340_5467fd0cb2.this.permissionRequestType);
+                                ActivityCompat.requestPermissions(Audioplayer_1612619340_5467fd0cb2.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Audioplayer_1612619340_5467fd0cb2.this.permissionRequestType);
                                 return;
                             }
                             default: {
@@ -359,22 +362,22 @@ public class Audioplayer_1612619340_5467fd0cb2
             }
             // The request code equals the stored type, so onRequestPermissionsResult can pick the
             // sound type from the code alone.
-            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, permissionRequestType);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestType);
             return;
         }
-        // Permission is already granted, so the action runs now. Type 3 maps to sound type 4, the
-        // alarm case in getSoundTypeName.
+        // Permission is already granted, so the action runs now. Type 3 maps to the alarm sound
+        // type.
         switch (permissionRequestType) {
             case 1: {
-                this.setAsRingtone(permissionRequestTrack, 1);
+                this.setAsRingtone(permissionRequestTrack, RingtoneManager.TYPE_RINGTONE);
                 break;
             }
             case 2: {
-                this.setAsRingtone(permissionRequestTrack, 2);
+                this.setAsRingtone(permissionRequestTrack, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
             case 3: {
-                this.setAsRingtone(permissionRequestTrack, 4);
+                this.setAsRingtone(permissionRequestTrack, RingtoneManager.TYPE_ALARM);
                 break;
             }
             default: {
@@ -473,7 +476,7 @@ public class Audioplayer_1612619340_5467fd0cb2
     private void showToast(final String text) {
         if (text != null && text.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);
@@ -537,7 +540,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                         return;
                     }
                     case -1: {
-                        final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        final Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         // The package: uri limits the settings screen to this app.
                         intent.setData(Uri.parse("package:com.ixlerel.dev291430.app1170589"));
                         Audioplayer_1612619340_5467fd0cb2.this.startActivityForResult(intent, 50);
@@ -618,11 +621,11 @@ public class Audioplayer_1612619340_5467fd0cb2
      */
     private void setAsRingtone(final int trackIndex, final int soundType) {
         if (!isExternalStorageMounted()) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(soundType) }), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(soundType) }), Toast.LENGTH_LONG).show();
             return;
         }
         if (this.playlist == null) {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
         AudioItem item;
@@ -633,17 +636,17 @@ public class Audioplayer_1612619340_5467fd0cb2
             item = null;
         }
         if (item == null) {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
         if (item.type.isLiveStream()) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(soundType) }), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(soundType) }), Toast.LENGTH_LONG).show();
             return;
         }
         // Only the ringtone needs telephony; notification and alarm sounds are allowed on devices
         // without it.
-        if (!this.hasPhoneService() && soundType == 1) {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+        if (!this.hasPhoneService() && soundType == RingtoneManager.TYPE_RINGTONE) {
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
         }
         final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -701,11 +704,11 @@ public class Audioplayer_1612619340_5467fd0cb2
             this.startService(intent);
             // Dropped so the title view is looked up again on the next setTrackTitle.
             this.trackTitleView = null;
-            // Binds with the same play intent; 1 is Context.BIND_AUTO_CREATE. audioServiceBinding
-            // stops onStart from binding a second time before the connection arrives.
+            // Binds with the same play intent. audioServiceBinding stops onStart from binding a
+            // second time before the connection arrives.
             if (!this.audioServiceBound) {
                 this.audioServiceBinding = true;
-                this.bindService(intent, this.audioConnection, 1);
+                this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.refreshPlaybackUi();
@@ -726,13 +729,13 @@ public class Audioplayer_1612619340_5467fd0cb2
      */
     private String getSoundTypeName(final int type) {
         int resId;
-        if (type != 4) {
+        if (type != RingtoneManager.TYPE_ALARM) {
             switch (type) {
-                case 1: {
+                case RingtoneManager.TYPE_RINGTONE: {
                     resId = R.string.ringtone;
                     break;
                 }
-                case 2: {
+                case RingtoneManager.TYPE_NOTIFICATION: {
                     resId = R.string.notification_sound;
                     break;
                 }
@@ -827,7 +830,7 @@ public class Audioplayer_1612619340_5467fd0cb2
     }
     
     private SharedPreferences getAudioPrefs() {
-        return this.getSharedPreferences("com.ixlerel.dev291430.app1170589.AudioActivity", 0);
+        return this.getSharedPreferences("com.ixlerel.dev291430.app1170589.AudioActivity", Context.MODE_PRIVATE);
     }
     
     /**
@@ -963,12 +966,11 @@ public class Audioplayer_1612619340_5467fd0cb2
     }
     
     /**
-     * getPhoneType() 0 is TelephonyManager.PHONE_TYPE_NONE. With no TelephonyManager at all, the
-     * device is treated as having phone service.
+     * With no TelephonyManager at all, the device is treated as having phone service.
      */
     private boolean hasPhoneService() {
-        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     
     private void startTimeBlink() {
@@ -1435,12 +1437,11 @@ public class Audioplayer_1612619340_5467fd0cb2
                 this.startRefreshAnimation();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume on this
-        // screen.
-        this.setVolumeControlStream(3);
+        // The hardware volume keys change media volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.showContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         // displayRotation stays -1 when no default display is returned.
-        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
         }
@@ -1459,7 +1460,7 @@ public class Audioplayer_1612619340_5467fd0cb2
             this.audioServiceBinding = true;
             final Intent intent = new Intent("com.ixlerel.dev291430.app1170589.audio.action.START", (Uri)null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev291430.app1170589.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when its field is null, and is unregistered and nulled
         // in onStop, so registrations stay paired across start and stop.
@@ -1469,7 +1470,7 @@ public class Audioplayer_1612619340_5467fd0cb2
             intentFilter.addAction("com.ixlerel.dev291430.app1170589.broadcast.POSITION_CHANGED");
             intentFilter.addAction("com.ixlerel.dev291430.app1170589.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.ixlerel.dev291430.app1170589.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, intentFilter);
@@ -1478,7 +1479,7 @@ public class Audioplayer_1612619340_5467fd0cb2
         if (this.setRingtoneReceiver == null) {
             final IntentFilter intentFilter2 = new IntentFilter("com.ixlerel.dev291430.app1170589.SetRingtoneService.RINGTONE_SET");
             intentFilter2.addAction("com.ixlerel.dev291430.app1170589.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
             this.setRingtoneReceiver = new SetRingtoneReceiver();
             if (this.setRingtoneReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.setRingtoneReceiver, intentFilter2);
@@ -1490,7 +1491,7 @@ public class Audioplayer_1612619340_5467fd0cb2
             intentFilter3.addAction("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentFilter3.addAction("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter3.addAction("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            intentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, intentFilter3);
@@ -1603,7 +1604,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                 }
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         else if (id == R.id.next) {
             if (this.isPlayingCurrentPlaylist()) {
@@ -1618,7 +1619,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                 }
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         else if (id == R.id.indicator_shuffle) {
             if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1733,7 +1734,7 @@ public class Audioplayer_1612619340_5467fd0cb2
         int n = 0;
         switch (itemId) {
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 n = 1;
                 break;
             }
@@ -1794,9 +1795,9 @@ public class Audioplayer_1612619340_5467fd0cb2
                 if (string.length() == 0) {
                     s = this.getString(R.string.listening_to, new Object[] { AppTitles.getAppName(this, this.appThemeId) });
                 }
-                final Intent intent = new Intent("android.intent.action.SEND");
+                final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", s);
+                intent.putExtra(Intent.EXTRA_TEXT, s);
                 this.startActivity(intent);
                 n = 1;
                 break;
@@ -1891,16 +1892,16 @@ public class Audioplayer_1612619340_5467fd0cb2
                         if (selectedItem != null) {
                             final String listeningToText = this.getListeningToText(selectedItem);
                             final String shareText = listeningToText.length() == 0 ? this.getString(R.string.listening_to, new Object[] { AppTitles.getAppName(this, this.appThemeId) }) : listeningToText;
-                            intent = new Intent("android.intent.action.SEND");
+                            intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", shareText);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         }
                         else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     }
                     else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         this.startActivity(intent);
@@ -1950,7 +1951,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                             trackAnalytics = true;
                         }
                         else {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -2448,24 +2449,24 @@ public class Audioplayer_1612619340_5467fd0cb2
     
     @Override
     public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        // Codes 1–3 are the request codes from saveWithPermission, and 3 maps to sound type 4. The
-        // pending fields are cleared whatever the outcome.
+        // Codes 1–3 are the request codes from saveWithPermission, and 3 maps to the alarm sound
+        // type. The pending fields are cleared whatever the outcome.
         switch (n) {
             case 1: {
                 if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.setAsRingtone(this.permissionRequestTrack, 1);
+                    this.setAsRingtone(this.permissionRequestTrack, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
                 if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.setAsRingtone(this.permissionRequestTrack, 2);
+                    this.setAsRingtone(this.permissionRequestTrack, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
                 if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.setAsRingtone(this.permissionRequestTrack, 4);
+                    this.setAsRingtone(this.permissionRequestTrack, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
