@@ -426,7 +426,8 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
           trackInfoScrollY = 0;
           showingTrackInfo = true;
           showDialog(2);
-          differsFromLastBad(paramAudioItem.uri);
+          if ((paramLoadResult == null) || (paramLoadResult == LoadResult.empty()))
+            lastBadHtml = paramAudioItem.uri;
         }
       });
     }
@@ -1933,6 +1934,7 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
     }
     trackInfoItem = null;
     audioService = null;
+    stopBlinking();
 
     super.onDestroy();
   }
@@ -2251,7 +2253,7 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
               String path = pendingItem.uri;
               // Asset items are opened under the playlist folder when one is set. For example,
               // folder "a" and uri "b.mp3" give "a/b.mp3".
-              String folder = playlist.folder;
+              String folder = playlist != null ? playlist.folder : null;
               if ((folder != null) && (!"".equals(folder)))
                 path = folder + "/" + path;
               assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
@@ -2511,7 +2513,7 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
       cacheSyncTask.cancel(true);
       cacheSyncTask = null;
     }
-    if (serviceBound) {
+    if ((serviceBound) || (bindRequested)) {
       unbindService(serviceConnection);
       serviceBound = false;
       bindRequested = false;

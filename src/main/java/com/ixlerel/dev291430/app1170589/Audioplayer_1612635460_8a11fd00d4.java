@@ -442,7 +442,9 @@ public class Audioplayer_1612635460_8a11fd00d4 extends AndromoActivity
 
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewHtml(item.uri);
+                    if (loadResult == null || loadResult == LoadResult.empty()) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -1429,16 +1431,21 @@ public class Audioplayer_1612635460_8a11fd00d4 extends AndromoActivity
                 }
 
                 // Auto-play requests run here when the service connects after the playlist is
-                // already set. They run unconditionally and are cleared so that setupAdapter does
-                // not repeat them.
+                // already set. As in setupAdapter, they do not interrupt playback already under
+                // way, and are cleared so that setupAdapter does not repeat them.
+                final boolean canAutoPlay = audioService.isPreparing() || audioService.isPaused() && !playlist.matches(audioService.getPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
 
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                 }
                 else if (autoPlayFirst) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
 
                     autoPlayFirst = false;
                 }
@@ -2206,9 +2213,9 @@ public class Audioplayer_1612635460_8a11fd00d4 extends AndromoActivity
                             String assetFilename = item.uri;
 
                             // Asset path example: folder "audio" and uri "a.mp3" give
-                            // "audio/a.mp3". A null or empty folder leaves the uri as it is. This
-                            // step needs a non-null playlist.
-                            if (playlist.folder != null && !"".equals(playlist.folder)) {
+                            // "audio/a.mp3". A missing playlist, or a null or empty folder, leaves
+                            // the uri as it is.
+                            if (playlist != null && playlist.folder != null && !"".equals(playlist.folder)) {
                                 assetFilename = playlist.folder + "/" + assetFilename;
                             }
 
@@ -2905,6 +2912,9 @@ public class Audioplayer_1612635460_8a11fd00d4 extends AndromoActivity
 
         trackInfoItem = null;
         audioService = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
 
         super.onDestroy();
     }
@@ -3081,7 +3091,12 @@ public class Audioplayer_1612635460_8a11fd00d4 extends AndromoActivity
                     case Playing:
                         updateNowPlayingUi();
                         updatePlayPauseButtons(true);
-                        startBlinking();
+                        if (blinkTimer != null) {
+                            blinkTimer.stop();
+                        }
+                        if (currentTimeView != null) {
+                            currentTimeView.setVisibility(View.VISIBLE);
+                        }
                         break;
                     case Paused:
                         updatePlayPauseButtons(false);

@@ -1190,7 +1190,7 @@ public class Audioplayer_1612635602_b70ce2d939 extends AndromoActivity implement
 							infoLoadTask = assetTask;
 							try {
 								String assetPath = item.url;
-								String audioFolder = playlist.audioFolder;
+								String audioFolder = playlist != null ? playlist.audioFolder : null;
 								// Asset tracks are opened relative to the playlist's audio folder
 								// when it is set. For example, folder "audio" and url "a.mp3" open
 								// "audio/a.mp3".

@@ -785,12 +785,17 @@ public class Audioplayer_1612635629_522d5a1195 extends AndromoActivity implement
                 }
                 // A track asked for by the AutoPlayTrack extra wins over the startup autoplay of
                 // track 0; both are consumed only once.
+                final boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSame(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     startupAutoPlay = false;
                 } else if (startupAutoPlay) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     startupAutoPlay = false;
                 }
             }
@@ -1394,7 +1399,9 @@ public class Audioplayer_1612635629_522d5a1195 extends AndromoActivity implement
                 trackInfoScrollY = 0;
                 showingTrackInfo = true;
                 showDialog(DIALOG_TRACK_INFO);
-                isNewErrorHtml(item.uri);
+                if (result == null || result == AudioResult.empty()) {
+                    lastBadHtml = item.uri;
+                }
             }
         });
     }
@@ -2362,6 +2369,7 @@ public class Audioplayer_1612635629_522d5a1195 extends AndromoActivity implement
         // Dropped so callbacks that check audioService for null, like the progress updater, do
         // nothing afterwards.
         audioService = null;
+        if (blinkTimer != null) blinkTimer.stop();
         super.onDestroy();
     }
 

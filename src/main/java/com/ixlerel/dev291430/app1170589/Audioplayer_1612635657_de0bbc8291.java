@@ -125,12 +125,19 @@ public class Audioplayer_1612635657_de0bbc8291 extends AndromoActivity
                 }
                 // Auto-play runs at most once per launch: an explicit track from the intent wins
                 // over the default track 0, and both markers are cleared once used.
+                boolean canAutoPlay = audioService.isStopped() ||
+                        (audioService.isPaused() &&
+                                !playlist.sameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -1214,6 +1221,9 @@ public class Audioplayer_1612635657_de0bbc8291 extends AndromoActivity
         }
         trackInfoItem = null;
         audioService = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
@@ -1827,7 +1837,7 @@ public class Audioplayer_1612635657_de0bbc8291 extends AndromoActivity
                     trackInfoTask = assetTask;
                     try {
                         final String uri = item.uri;
-                        final String folder = playlist.folder;
+                        final String folder = playlist != null ? playlist.folder : null;
                         final String filename = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(filename)});
                         return;
@@ -1896,7 +1906,9 @@ public class Audioplayer_1612635657_de0bbc8291 extends AndromoActivity
                     // while this flag is true.
                     showingTrackInfo = true;
                     showDialog(2);
-                    differsFromLastHtml(item.uri);
+                    if (result == null || result == LoadResult.empty()) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -2357,7 +2369,7 @@ public class Audioplayer_1612635657_de0bbc8291 extends AndromoActivity
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;

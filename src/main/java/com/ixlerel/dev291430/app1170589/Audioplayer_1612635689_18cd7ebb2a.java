@@ -171,13 +171,18 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
                 }
                 // autoPlayTrack comes from the launching intent and is consumed exactly once.
                 // refreshOnResume is cleared too, so refreshList does not also start track 0.
-                // Unlike refreshList, this path does not check the service state first.
+                // As in refreshList, playback already under way is not interrupted.
+                final boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     refreshOnResume = false;
                 } else if (refreshOnResume) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     refreshOnResume = false;
                 }
             }
@@ -920,6 +925,9 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
         }
         gettingTrackItem = null;
         audioService = null;
+        if (titleBlinkRunnable != null) {
+            titleBlinkRunnable.stop();
+        }
         super.onDestroy();
     }
 
@@ -1287,7 +1295,7 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
                                 String filename = item.uri;
                                 // Asset paths are relative to the playlist folder when one is set;
                                 // for example, folder "audio" and file "a.mp3" give "audio/a.mp3".
-                                final String folder = playlist.folder;
+                                final String folder = playlist != null ? playlist.folder : null;
                                 if ((folder != null) && !"".equals(folder)) {
                                     filename = folder + "/" + filename;
                                 }
@@ -2371,7 +2379,9 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
                     showingTrackInfo = true;
                     showDialog(2);
 
-                    isNewBadHtml(item.uri);
+                    if ((result == null) || (result == AudioResult.empty())) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
