@@ -202,7 +202,7 @@ public class Audioplayer_1612564834_62a7a1d474_PlaylistManager extends IntentSer
                         return;
                     }
                     // The broadcast carries whatever status loadPlaylist left: NOT_FOUND, STALE,
-                    // ERROR_LOADING, or LOADING if the loader stopped without throwing.
+                    // or ERROR_LOADING, also when the loader failed without throwing.
                     broadcastPlaylistNotLoaded(filename);
                     return;
                 }
@@ -333,6 +333,8 @@ public class Audioplayer_1612564834_62a7a1d474_PlaylistManager extends IntentSer
                     } else {
                         resultStatus = PlaylistStatus.STALE;
                     }
+                } else if (loader.hasFailed()) {
+                    resultStatus = PlaylistStatus.ERROR_LOADING;
                 }
             } catch (FileNotFoundException fnfe) {
                 resultStatus = PlaylistStatus.NOT_FOUND;

@@ -47,8 +47,8 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
 
     /**
      * Returns the playlist only when it was opened, was not cancelled or failed, and is not older
-     * than maxAgeMillis. Every other outcome returns null. A cancelled or failed open leaves the
-     * status unchanged.
+     * than maxAgeMillis. Every other outcome returns null. A cancelled open leaves the status
+     * unchanged; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         PlaylistStatus readStatus;
@@ -73,6 +73,8 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
                     }
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             } catch (FileNotFoundException e) {

@@ -101,7 +101,7 @@ public class Audioplayer_1612565059_c73490c45a_PlaylistManager extends IntentSer
 
     /**
      * Returns null when loading is cancelled, fails, is stale, finds no file or hits an I/O error.
-     * On cancel or loader failure the status is left unchanged.
+     * On cancel the status is left unchanged; a loader failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -119,6 +119,9 @@ public class Audioplayer_1612565059_c73490c45a_PlaylistManager extends IntentSer
                 loader.load(this, filename);
 
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
@@ -344,8 +347,8 @@ public class Audioplayer_1612565059_c73490c45a_PlaylistManager extends IntentSer
 
                     broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still LOADING
-                    // when the loader failed without throwing.
+                    // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is ERROR_LOADING
+                    // also when the loader failed without throwing.
                     broadcastIntent.putExtra(Audioplayer_1612565059_c73490c45a_PlaylistManager.EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(Audioplayer_1612565059_c73490c45a_PlaylistManager.EXTRA_FILENAME, filename);
                     broadcaster.sendBroadcast(broadcastIntent);
@@ -382,6 +385,7 @@ public class Audioplayer_1612565059_c73490c45a_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     final Resources resources = getResources();
 

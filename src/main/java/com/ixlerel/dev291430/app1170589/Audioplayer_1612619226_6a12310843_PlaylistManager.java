@@ -77,10 +77,13 @@ public class Audioplayer_1612619226_6a12310843_PlaylistManager extends IntentSer
                 long nowMilliSecs = System.currentTimeMillis();
                 fileHandler.open(this, fileName);
 
-                // Returns null without setting a status. A failed open is then reported as
-                // NOT_LOADED with status still LOADING; a cancelled one is caught by the cancel
+                // Returns null. A failed open sets ERROR_LOADING and is then reported as
+                // NOT_LOADED; a cancelled one is caught by the cancel
                 // check in onHandleIntent.
                 if (fileHandler.isCancelled() || fileHandler.hasFailed()) {
+                    if (fileHandler.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
@@ -284,7 +287,7 @@ public class Audioplayer_1612619226_6a12310843_PlaylistManager extends IntentSer
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status tells receivers why the load failed: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the open itself failed.
+                            // or ERROR_LOADING, also when the open itself failed.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
                             broadcastManager.sendBroadcast(broadcastIntent);
@@ -320,6 +323,7 @@ public class Audioplayer_1612619226_6a12310843_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.id);
+                        return;
                     } else if (oldPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {

@@ -303,6 +303,7 @@ public class Audioplayer_1612635305_21636ed604_PlaylistManager extends IntentSer
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, current.id);
+                    return;
                 } else if (current != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {

@@ -52,8 +52,8 @@ public class Audioplayer_1612635365_6971e896f1_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed. Stale,
-     * missing and unreadable files set their own status. A cancelled or failed open leaves LOADING
-     * in place.
+     * missing and unreadable files set their own status, and a failed open sets ERROR_LOADING. A
+     * cancelled open leaves LOADING in place.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         playlistFile = new Playlist.PlaylistLoader();
@@ -79,6 +79,8 @@ public class Audioplayer_1612635365_6971e896f1_PlaylistManager extends IntentSer
                         // AudioService gets the playlist.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistFile.isFailed()) {
+                    finalStatus = PlaylistStatus.ERROR_LOADING;
                 }
             } catch (FileNotFoundException e1) {
                 finalStatus = PlaylistStatus.NOT_FOUND;
@@ -296,6 +298,7 @@ public class Audioplayer_1612635365_6971e896f1_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistSrc.id);
+                    return;
                 } else {
                     if (playlistSrc != null) {
                         final Resources res = getResources();

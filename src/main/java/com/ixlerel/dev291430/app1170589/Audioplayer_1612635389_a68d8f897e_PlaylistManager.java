@@ -164,7 +164,7 @@ public class Audioplayer_1612635389_a68d8f897e_PlaylistManager extends IntentSer
 						intent_.setAction(C_BROADCAST_ACTION_PLAYLIST_NOT_LOADED);						
 						intent_.addCategory(Intent.CATEGORY_DEFAULT);
 						// This is whatever loadPlaylist left behind: STALE, NOT_FOUND or
-						// ERROR_LOADING, or still LOADING if the read failed without an exception.
+						// ERROR_LOADING, also when the read failed without an exception.
 						intent_.putExtra(EXTRA_STATUS, status.name());
 						intent_.putExtra(EXTRA_FILENAME, fileName);
 						broadcastManager.sendBroadcast(intent_);
@@ -199,6 +199,7 @@ public class Audioplayer_1612635389_a68d8f897e_PlaylistManager extends IntentSer
 				if (cancelled) {					
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else {
 					final Resources res = getResources();
 
@@ -325,6 +326,9 @@ public class Audioplayer_1612635389_a68d8f897e_PlaylistManager extends IntentSer
 			final long timeStamp = System.currentTimeMillis();
 			serializer.read(Audioplayer_1612635389_a68d8f897e_PlaylistManager.this, fileName);
 			if (serializer.isCancelled() || serializer.hasFailed()) {
+				if (serializer.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return null;    
 			}
 			

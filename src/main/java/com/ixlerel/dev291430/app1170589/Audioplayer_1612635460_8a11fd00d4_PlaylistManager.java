@@ -278,6 +278,7 @@ public class Audioplayer_1612635460_8a11fd00d4_PlaylistManager extends IntentSer
 				if (cancelled) {
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, source.id);
+					return;
 				} else if (source != null) {
 					Resources res = getResources();
 					if (res != null) {

@@ -177,7 +177,7 @@ public class Audioplayer_1612635513_9fe9303dfb_PlaylistManager extends IntentSer
                 broadcastIntent.setAction("com.ixlerel.dev291430.app1170589.Audioplayer_1612635513_9fe9303dfb.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // Carries the status set by loadPlaylist: NOT_FOUND, STALE or ERROR_LOADING. If
-                // the loader failed without throwing, it is still LOADING.
+                // the loader failed without throwing, it is ERROR_LOADING too.
                 broadcastIntent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.STATUS", status.name());
                 broadcastIntent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", filename);
 
@@ -216,6 +216,7 @@ public class Audioplayer_1612635513_9fe9303dfb_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, pl.id);
+                return;
             } else {
                 // Create a new playlist object and expand it.
                 assert pl != null;
@@ -396,8 +397,8 @@ public class Audioplayer_1612635513_9fe9303dfb_PlaylistManager extends IntentSer
             
             loader.load(this, filename);
 
-            // If the loader was cancelled or failed without throwing, this returns null and leaves
-            // the status unchanged.
+            // If the loader was cancelled or failed without throwing, this returns null. A failure
+            // sets ERROR_LOADING; a cancel leaves the status unchanged.
             if (!loader.isCancelled() && !loader.hasFailed()) {
                 long age = now - loader.timestamp;
                 
@@ -413,6 +414,8 @@ public class Audioplayer_1612635513_9fe9303dfb_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told about the playlist before the LOAD broadcast goes out.
                 AudioService.playlistLoaded(pl);
+            } else if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);

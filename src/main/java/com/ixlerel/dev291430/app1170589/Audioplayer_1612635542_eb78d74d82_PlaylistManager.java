@@ -86,6 +86,9 @@ public class Audioplayer_1612635542_eb78d74d82_PlaylistManager extends IntentSer
 				loader.open(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// Cancelled or failed; go no further.
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else {
 					long oldMillis = loader.lastModified;
@@ -388,6 +391,7 @@ public class Audioplayer_1612635542_eb78d74d82_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);				
 				broadcastError(null, currentPlaylist.id);
+				return;
 			}
 			else {
 				if (currentPlaylist == null) {

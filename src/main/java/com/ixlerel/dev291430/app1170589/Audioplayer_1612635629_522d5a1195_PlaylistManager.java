@@ -64,6 +64,9 @@ public class Audioplayer_1612635629_522d5a1195_PlaylistManager extends IntentSer
             AudioService.onPlaylistLoaded(result);
           }
         }
+        else if (loader.hasError())
+        { setStatus(PlaylistStatus.ERROR_LOADING);
+        }
       }
       catch (FileNotFoundException fnf)
       { setStatus(PlaylistStatus.NOT_FOUND);
@@ -222,7 +225,7 @@ public class Audioplayer_1612635629_522d5a1195_PlaylistManager extends IntentSer
           { if (playlist != null)
             { setStatus(PlaylistStatus.EXPANDED);
 
-              AudioService.onPlaylistExpanded(original);
+              AudioService.onPlaylistExpanded(playlist);
 
               if (playlist != null)
               { Intent i = new Intent();

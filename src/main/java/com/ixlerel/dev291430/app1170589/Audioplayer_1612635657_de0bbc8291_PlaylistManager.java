@@ -77,8 +77,8 @@ public class Audioplayer_1612635657_de0bbc8291_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the file is stale, missing or unreadable, or when the loader reports
-	 * cancelled or finished after load(). In that last case the status is left unchanged
-	 * (LOADING).
+	 * cancelled or finished after load(). Finished sets ERROR_LOADING; on cancel the status is
+	 * left unchanged (LOADING).
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		PlaylistStatus finalStatus = null;
@@ -110,6 +110,9 @@ public class Audioplayer_1612635657_de0bbc8291_PlaylistManager extends IntentSer
 						// LOADED broadcast.
 						AudioService.setPlaylist(playlist);
 					}
+				}
+				else if (playlistFile.isFinished()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -277,7 +280,7 @@ public class Audioplayer_1612635657_de0bbc8291_PlaylistManager extends IntentSer
 					Intent notFoundIntent = new Intent();
 					notFoundIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					notFoundIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// Carries whatever the load left: STALE, NOT_FOUND, ERROR_LOADING, or LOADING.
+					// Carries whatever the load left: STALE, NOT_FOUND or ERROR_LOADING.
 					notFoundIntent.putExtra(EXTRA_STATUS, status.name());
 					notFoundIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastManager.sendBroadcast(notFoundIntent);

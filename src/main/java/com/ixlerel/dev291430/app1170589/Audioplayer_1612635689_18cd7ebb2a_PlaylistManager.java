@@ -70,8 +70,8 @@ public class Audioplayer_1612635689_18cd7ebb2a_PlaylistManager extends IntentSer
                 // FileNotFoundException is a subclass of IOException, so it is caught first to
                 // report NOT_FOUND rather than ERROR_LOADING.
                 loader.open(this, filename);
-                // A cancelled or failed open returns null and leaves the status the caller set,
-                // normally LOADING.
+                // A cancelled open returns null and leaves the status the caller set, normally
+                // LOADING; a failed one returns null with ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // A maxAgeMillis of zero or less turns the age check off. A negative age means
@@ -85,6 +85,8 @@ public class Audioplayer_1612635689_18cd7ebb2a_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fe) {
                 // Handle when the filename was not found
@@ -301,7 +303,7 @@ public class Audioplayer_1612635689_18cd7ebb2a_PlaylistManager extends IntentSer
                         Intent playlistIntent = new Intent();
                         playlistIntent.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
                         playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING, the last also
                         // when the loader failed without throwing.
                         playlistIntent.putExtra(EXTRA_STATUS, status.name());
                         playlistIntent.putExtra(EXTRA_FILENAME, filename);
@@ -336,6 +338,7 @@ public class Audioplayer_1612635689_18cd7ebb2a_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
