@@ -24,7 +24,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -316,7 +315,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                 }
             }
         }
-        return this.getString(R.string.listening_to, new Object[] { text });
+        return this.getString(R.string.listening_to, text);
     }
     
     /**
@@ -395,7 +394,7 @@ public class Audioplayer_1612619340_5467fd0cb2
      * onCreate and onRestart pass one day (86400000 ms), or 0.
      */
     private void loadPlaylist(final long maxAgeMillis) {
-        final Intent intent = new Intent("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.action.LOAD", (Uri)null, this, Audioplayer_1612619340_5467fd0cb2_PlaylistManager.class);
+        final Intent intent = new Intent("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.action.LOAD", null, this, Audioplayer_1612619340_5467fd0cb2_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", "Audioplayer_1612619340_5467fd0cb2_playlist.json");
         intent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
@@ -441,10 +440,10 @@ public class Audioplayer_1612619340_5467fd0cb2
             // online is read as a flag: any non-zero value shows the online status.
             shoutcastText = new StringBuilder()
                     .append(this.getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(separator)
-                    .append(this.getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(separator)
-                    .append(this.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))).append(separator)
-                    .append(this.getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))).append(separator)
-                    .append(this.getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate))).toString();
+                    .append(this.getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)).append(separator)
+                    .append(this.getString(R.string.metadata_peak_listeners, info.peakListeners)).append(separator)
+                    .append(this.getString(R.string.metadata_max_listeners, info.maxListeners)).append(separator)
+                    .append(this.getString(R.string.metadata_bitrate, info.bitrate)).toString();
         }
         else {
             this.trackInfoTitle = item.title;
@@ -621,7 +620,7 @@ public class Audioplayer_1612619340_5467fd0cb2
      */
     private void setAsRingtone(final int trackIndex, final int soundType) {
         if (!isExternalStorageMounted()) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(soundType) }), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
             return;
         }
         if (this.playlist == null) {
@@ -640,7 +639,7 @@ public class Audioplayer_1612619340_5467fd0cb2
             return;
         }
         if (item.type.isLiveStream()) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(soundType) }), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
             return;
         }
         // Only the ringtone needs telephony; notification and alarm sounds are allowed on devices
@@ -650,7 +649,7 @@ public class Audioplayer_1612619340_5467fd0cb2
             return;
         }
         final Intent intent = new Intent(this, SetRingtoneService.class);
-        intent.putExtra("com.ixlerel.dev291430.app1170589.SetRingtoneService.AUDIO_ITEM", (Parcelable)item);
+        intent.putExtra("com.ixlerel.dev291430.app1170589.SetRingtoneService.AUDIO_ITEM", item);
         intent.putExtra("com.ixlerel.dev291430.app1170589.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
         intent.putExtra("com.ixlerel.dev291430.app1170589.SetRingtoneService.RINGTONE_TYPE", soundType);
         this.startService(intent);
@@ -699,7 +698,7 @@ public class Audioplayer_1612619340_5467fd0cb2
             this.audioService.setResumeOnPrepare(false);
             // Playback starts through an intent to the service's own class and play action; the
             // index travels as TRACK_INDEX.
-            final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+            final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev291430.app1170589.extra.TRACK_INDEX", index);
             this.startService(intent);
             // Dropped so the title view is looked up again on the next setTrackTitle.
@@ -766,7 +765,7 @@ public class Audioplayer_1612619340_5467fd0cb2
      */
     private void expandPlaylist() {
         // Uses the application context, so the intent does not hold the activity.
-        final Intent intent = new Intent("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Audioplayer_1612619340_5467fd0cb2_PlaylistManager.class);
+        final Intent intent = new Intent("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1612619340_5467fd0cb2_PlaylistManager.class);
         final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.path = "Audioplayer_1612619340_5467fd0cb2/playlist_4";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
@@ -1104,7 +1103,7 @@ public class Audioplayer_1612619340_5467fd0cb2
      * name matches loadPlaylist.
      */
     private void savePlaylist() {
-        final Intent intent = new Intent("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.action.SAVE", (Uri)null, this, Audioplayer_1612619340_5467fd0cb2_PlaylistManager.class);
+        final Intent intent = new Intent("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.action.SAVE", null, this, Audioplayer_1612619340_5467fd0cb2_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", "Audioplayer_1612619340_5467fd0cb2_playlist.json");
         Audioplayer_1612619340_5467fd0cb2_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
@@ -1458,7 +1457,7 @@ public class Audioplayer_1612619340_5467fd0cb2
         // flags are cleared in onStop after unbinding.
         if (!this.audioServiceBound && !this.audioServiceBinding) {
             this.audioServiceBinding = true;
-            final Intent intent = new Intent("com.ixlerel.dev291430.app1170589.audio.action.START", (Uri)null, this, AudioService.class);
+            final Intent intent = new Intent("com.ixlerel.dev291430.app1170589.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev291430.app1170589.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
@@ -1570,7 +1569,7 @@ public class Audioplayer_1612619340_5467fd0cb2
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.startPosition = 0;
-                final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+                final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 // With no playlist the index defaults to 0.
                 intent.putExtra("com.ixlerel.dev291430.app1170589.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.ixlerel.dev291430.app1170589.extra.PLAYER_TYPE", 0);
@@ -1581,19 +1580,19 @@ public class Audioplayer_1612619340_5467fd0cb2
         }
         else if (id == R.id.pause) {
             if (this.audioService != null) {
-                this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             }
         }
         else if (id == R.id.stop) {
             if (this.audioService != null) {
-                this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
         }
         else if (id == R.id.prev) {
             // When the service plays this playlist it handles prev/next itself. Otherwise only the
             // local index moves and the list is redrawn, without starting playback.
             if (this.isPlayingCurrentPlaylist()) {
-                this.startService(new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 return;
             }
             if (this.playlist != null) {
@@ -1608,7 +1607,7 @@ public class Audioplayer_1612619340_5467fd0cb2
         }
         else if (id == R.id.next) {
             if (this.isPlayingCurrentPlaylist()) {
-                this.startService(new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 return;
             }
             if (this.playlist != null) {
@@ -1778,7 +1777,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                 if (this.audioService != null && this.audioService.isPrepared()) {
                     final String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
-                        shareText = this.getString(R.string.listening_to, new Object[] { nowPlaying });
+                        shareText = this.getString(R.string.listening_to, nowPlaying);
                     }
                     final AudioItem currentItem = this.audioService.getCurrentItem();
                     if (currentItem != null && currentItem.hasShareableUri()) {
@@ -1793,7 +1792,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                 }
                 String text = shareText;
                 if (shareText.length() == 0) {
-                    text = this.getString(R.string.listening_to, new Object[] { AppTitles.getAppName(this, this.appThemeId) });
+                    text = this.getString(R.string.listening_to, AppTitles.getAppName(this, this.appThemeId));
                 }
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1814,7 +1813,7 @@ public class Audioplayer_1612619340_5467fd0cb2
             }
             case R.id.stop: {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 handled = 1;
                 break;
@@ -1891,7 +1890,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                         final AudioItem selectedItem = this.playlist.getItem(itemId);
                         if (selectedItem != null) {
                             final String listeningToText = this.getListeningToText(selectedItem);
-                            final String shareText = listeningToText.length() == 0 ? this.getString(R.string.listening_to, new Object[] { AppTitles.getAppName(this, this.appThemeId) }) : listeningToText;
+                            final String shareText = listeningToText.length() == 0 ? this.getString(R.string.listening_to, AppTitles.getAppName(this, this.appThemeId)) : listeningToText;
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1922,7 +1921,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                         final int requestCode = IdGenerator.next();
                         final Playlist playlist = this.playlist;
                         final String title = selectedItem.title;
-                        final Intent playIntent = new Intent("com.ixlerel.dev291430.app1170589.audio.action.PLAY", (Uri)null, this, AudioService.class);
+                        final Intent playIntent = new Intent("com.ixlerel.dev291430.app1170589.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.TRACK_INDEX", itemId);
                         playIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.PLAYER_TYPE", 0);
                         if (playlist != null) {
@@ -1942,10 +1941,10 @@ public class Audioplayer_1612619340_5467fd0cb2
                                 this.audioCacheService.download(selectedItem.uri, false, true, service);
                             }
                             else {
-                                final Intent downloadIntent = new Intent("com.ixlerel.dev291430.app1170589.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                final Intent downloadIntent = new Intent("com.ixlerel.dev291430.app1170589.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", selectedItem.uri);
                                 downloadIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.AUTOPLAY", true);
-                                downloadIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.AUTOPLAY_INTENT", (Parcelable)service);
+                                downloadIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.AUTOPLAY_INTENT", service);
                                 this.startService(downloadIntent);
                             }
                             trackAnalytics = true;
@@ -1964,7 +1963,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                     final AudioItem selectedItem = this.playlist.getItem(itemId);
                     if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                         if (this.audioCacheService == null) {
-                            serviceIntent = new Intent("com.ixlerel.dev291430.app1170589.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                            serviceIntent = new Intent("com.ixlerel.dev291430.app1170589.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             serviceIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", selectedItem.uri);
                             serviceIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.AUTOPLAY", false);
                             break;
@@ -1996,7 +1995,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                 if (this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.startPosition = 0;
                     this.audioService.setResumeOnPrepare(false);
-                    serviceIntent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
+                    serviceIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                 }
                 break;
             }
@@ -2004,7 +2003,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                 if (this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.startPosition = 0;
                     this.audioService.setResumeOnPrepare(false);
-                    serviceIntent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+                    serviceIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                 }
                 break;
             }
@@ -2042,7 +2041,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                     final AudioItem selectedItem = this.playlist.getItem(itemId);
                     if (selectedItem != null) {
                         if (this.audioCacheService == null) {
-                            serviceIntent = new Intent("com.ixlerel.dev291430.app1170589.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                            serviceIntent = new Intent("com.ixlerel.dev291430.app1170589.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                             serviceIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", selectedItem.uri);
                             break;
                         }
@@ -2515,7 +2514,7 @@ public class Audioplayer_1612619340_5467fd0cb2
         // The pending item is written only while a fetch is in progress; onCreate treats its
         // presence as a pending request.
         if (this.pendingTrackItem != null) {
-            bundle.putParcelable("GettingTrackInfo", (Parcelable)this.pendingTrackItem);
+            bundle.putParcelable("GettingTrackInfo", this.pendingTrackItem);
         }
         bundle.putString("LastBad7Html", this.lastBadHtml);
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
