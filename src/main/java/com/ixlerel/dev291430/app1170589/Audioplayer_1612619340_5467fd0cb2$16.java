@@ -7,9 +7,9 @@ final class Audioplayer_1612619340_5467fd0cb2$16 implements ResolveCallback.Call
     final Audioplayer_1612619340_5467fd0cb2 outer;
     final AudioItem item;
 
-    Audioplayer_1612619340_5467fd0cb2$16(Audioplayer_1612619340_5467fd0cb2 audioplayer_1612619340_5467fd0cb2, AudioItem audioItem) {
-        this.outer = audioplayer_1612619340_5467fd0cb2;
-        this.item = audioItem;
+    Audioplayer_1612619340_5467fd0cb2$16(Audioplayer_1612619340_5467fd0cb2 outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.widget.Toast;
 final class Audioplayer_1612619340_5467fd0cb2$19 implements Runnable {
     final Audioplayer_1612619340_5467fd0cb2 outer;
 
-    Audioplayer_1612619340_5467fd0cb2$19(Audioplayer_1612619340_5467fd0cb2 audioplayer_1612619340_5467fd0cb2) {
-        this.outer = audioplayer_1612619340_5467fd0cb2;
+    Audioplayer_1612619340_5467fd0cb2$19(Audioplayer_1612619340_5467fd0cb2 outer) {
+        this.outer = outer;
     }
 
     @Override
