@@ -107,7 +107,7 @@ public class Audioplayer_1612619340_5467fd0cb2_PlaylistManager extends IntentSer
 				if (!loader.isCancelled() && !loader.hasFailed())
 				{
 					age = now - loader.timestamp;
-					// Wenn eine maximale Ageitdauer angegeben wurde und die Playlist abgelaufen ist,
+					// Wenn eine maximale Zeitdauer angegeben wurde und die Playlist abgelaufen ist,
 					// wird die Funktion abgebrochen
 					if (maxAgeInMillis > 0)
 					{
@@ -358,26 +358,26 @@ public class Audioplayer_1612619340_5467fd0cb2_PlaylistManager extends IntentSer
         	
         	if (playlist == null)
             {
-            	Intent intent2 = new Intent();
-                intent2.setAction(getActionPrefix() + BROADCAST_ACTION_NOT_LOADED);
-                intent2.addCategory(Intent.CATEGORY_DEFAULT);
+            	Intent notLoaded = new Intent();
+                notLoaded.setAction(getActionPrefix() + BROADCAST_ACTION_NOT_LOADED);
+                notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                 // STATUS tells receivers why loading failed, for example STALE, NOT_FOUND or
                 // ERROR_LOADING.
-                intent2.putExtra(EXTRA_STATUS, volatile_status.name());
-                intent2.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.sendBroadcast(intent2);
+                notLoaded.putExtra(EXTRA_STATUS, volatile_status.name());
+                notLoaded.putExtra(EXTRA_FILENAME, filename);
+                broadcastManager.sendBroadcast(notLoaded);
             }
         	else if (playlist != null)
             {
-                Intent intent2 = new Intent();
-                intent2.setAction(getActionPrefix() + BROADCAST_ACTION_LOADED);
-                intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                Intent loaded = new Intent();
+                loaded.setAction(getActionPrefix() + BROADCAST_ACTION_LOADED);
+                loaded.addCategory(Intent.CATEGORY_DEFAULT);
                 // Set before broadcasting so that receivers calling getCurrentPlaylist() get the
                 // new playlist.
                 setCurrentPlaylist(playlist);
-                intent2.putExtra(EXTRA_FILENAME, filename);
-                intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                broadcastManager.sendBroadcast(intent2);
+                loaded.putExtra(EXTRA_FILENAME, filename);
+                loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                broadcastManager.sendBroadcast(loaded);
             }
         }
         else if (ACTION_EXPAND.equals(action))
@@ -468,12 +468,12 @@ public class Audioplayer_1612619340_5467fd0cb2_PlaylistManager extends IntentSer
         		
         		if (expanded != null)
                 {
-                    Intent intent2 = new Intent();
-                    intent2.setAction(getActionPrefix() + BROADCAST_ACTION_EXPANDED);
-                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent expandedIntent = new Intent();
+                    expandedIntent.setAction(getActionPrefix() + BROADCAST_ACTION_EXPANDED);
+                    expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     setCurrentPlaylist(expanded);
-                    intent2.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                    broadcastManager.sendBroadcast(intent2);
+                    expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+                    broadcastManager.sendBroadcast(expandedIntent);
                 }
         		
         		// The save runs after the EXPANDED broadcast, so the status then moves on to
