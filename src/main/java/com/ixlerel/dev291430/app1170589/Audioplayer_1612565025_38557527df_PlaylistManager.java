@@ -24,7 +24,7 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
     private volatile boolean cancelled;
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     /**
      * This is static, so the playlist outlives the service instance. EXPAND and SAVE use whatever
      * an earlier LOAD or setCurrentPlaylist left here.
@@ -147,7 +147,7 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
         intent.setAction("com.ixlerel.dev291430.app1170589.Audioplayer_1612565025_38557527df".concat(".PlaylistManager.broadcast.PLAYLIST_SAVED"));
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", fileName);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus playlistStatus) {
@@ -176,7 +176,7 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -200,7 +200,7 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
     @Override // android.app.Service
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override // android.app.Service
@@ -243,7 +243,7 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
                     notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                     notLoadedIntent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.STATUS", status.name());
                     notLoadedIntent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", stringExtra);
-                    broadcastManager.a(notLoadedIntent);
+                    broadcastManager.sendBroadcast(notLoadedIntent);
                     return;
                 } else {
                     if (loadPlaylist == null) {
@@ -257,7 +257,7 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
                     currentPlaylist = loadPlaylist;
                     loadedIntent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", stringExtra);
                     loadedIntent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
-                    broadcastManager.a(loadedIntent);
+                    broadcastManager.sendBroadcast(loadedIntent);
                     return;
                 }
             } else if ("com.ixlerel.dev291430.app1170589.Audioplayer_1612565025_38557527df".concat(".PlaylistManager.action.EXPAND").equals(action)) {
@@ -315,7 +315,7 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
                             expandedIntent.addCategory("android.intent.category.DEFAULT");
                             currentPlaylist = playlist;
                             expandedIntent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            broadcastManager.a(expandedIntent);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // Saving afterwards moves the status on from EXPANDED to SAVING, then to
                         // SAVED or ERROR_SAVING.

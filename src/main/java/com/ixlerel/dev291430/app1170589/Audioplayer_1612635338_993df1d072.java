@@ -585,12 +585,12 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
   }
 
   private void showConfirmDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener) {
-    new android.support.v7.app.c.a(this)
-            .b(paramString)
-            .a(paramOnClickListener)
-            .b(paramOnClickListener)
-            .a(paramOnCancelListener)
-            .b()
+    new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(paramString)
+            .setPositiveButton(android.R.string.ok, paramOnClickListener)
+            .setNegativeButton(android.R.string.cancel, paramOnClickListener)
+            .setOnCancelListener(paramOnCancelListener)
+            .create()
             .show();
   }
 
@@ -1153,7 +1153,7 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
   {
     if (this.refreshItem != null)
     {
-      android.support.v4.view.g.b(this.refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
       this.startProgressWhenReady = false;
     }
     else
@@ -1166,7 +1166,7 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
   private void stopRefreshAnimation()
   {
     if (this.refreshItem != null)
-      android.support.v4.view.g.a(this.refreshItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
     this.startProgressWhenReady = false;
   }
 
@@ -1856,10 +1856,10 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
         break;
       case 2:
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a(this)
-                .a()
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener()
+        dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(R.string.audio_context_menu_track_info)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                   @Override
                   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
@@ -1867,7 +1867,7 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
                     showingTrackInfo = false;
                   }
                 })
-                .a(new DialogInterface.OnCancelListener()
+                .setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                   @Override
                   public final void onCancel(DialogInterface paramDialogInterface)
@@ -1875,7 +1875,7 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
                     showingTrackInfo = false;
                   }
                 })
-                .b();
+                .create();
         break;
       default:
         dialog = super.onCreateDialog(id);

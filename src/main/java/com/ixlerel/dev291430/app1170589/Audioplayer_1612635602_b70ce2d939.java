@@ -767,22 +767,22 @@ public class Audioplayer_1612635602_b70ce2d939 extends AndromoActivity implement
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                return new android.support.v7.app.c.a(this)
-                .a()
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(R.string.audio_context_menu_track_info)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 	@Override
                 	public void onClick (DialogInterface dialog, int which) {
                 		showingTrackInfo = false;
                 	}
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                 	@Override
                 	public void onCancel (DialogInterface dialog) {
                 		showingTrackInfo = false;
                 	}
                 })
-                .b();
+                .create();
 			}
 
 			case 3 : {
@@ -1735,12 +1735,12 @@ public class Audioplayer_1612635602_b70ce2d939 extends AndromoActivity implement
 	}
 
 	private void showMessageDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-		.b(message)
-		.a(clickListener)
-		.b(clickListener)
-		.a(cancelListener)
-		.b()
+		new android.support.v7.app.AlertDialog.Builder(this)
+		.setMessage(message)
+		.setPositiveButton(android.R.string.ok, clickListener)
+		.setNegativeButton(android.R.string.cancel, clickListener)
+		.setOnCancelListener(cancelListener)
+		.create()
 		.show();
 	}
 
@@ -2352,14 +2352,14 @@ public class Audioplayer_1612635602_b70ce2d939 extends AndromoActivity implement
 		// onCreateOptionsMenu can start it later.
 		if (refreshMenuItem != null) {
 			ready = false;
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = ready;
 	}
 
 	private void stopProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}

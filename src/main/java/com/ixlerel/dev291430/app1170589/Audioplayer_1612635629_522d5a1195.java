@@ -499,12 +499,12 @@ public class Audioplayer_1612635629_522d5a1195 extends AndromoActivity implement
      * Shows permission dialog
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener callback, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(callback)
-                .b(callback)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, callback)
+                .setNegativeButton(android.R.string.cancel, callback)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -853,7 +853,7 @@ public class Audioplayer_1612635629_522d5a1195 extends AndromoActivity implement
     private void showRefreshAction() {
         // The spinner is shown only once the options menu exists.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             // Cleared so onCreateOptionsMenu does not start the spinner a second time.
             progressWhenReady = false;
         } else {
@@ -868,7 +868,7 @@ public class Audioplayer_1612635629_522d5a1195 extends AndromoActivity implement
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // Cleared even without a menu, so a later menu creation does not show a spinner.
         progressWhenReady = false;
@@ -1689,10 +1689,10 @@ public class Audioplayer_1612635629_522d5a1195 extends AndromoActivity implement
                 // The view is kept in trackInfoView so onPrepareDialog and onSaveInstanceState can
                 // reach its fields and scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(com.ixlerel.dev291430.app1170589.R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(com.ixlerel.dev291430.app1170589.R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 // showingTrackInfo is cleared on close so onSaveInstanceState does
@@ -1700,13 +1700,13 @@ public class Audioplayer_1612635629_522d5a1195 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_PROGRESS:
                 dialog = new ProgressDialog(this);

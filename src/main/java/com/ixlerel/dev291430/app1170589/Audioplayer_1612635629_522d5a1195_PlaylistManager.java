@@ -153,7 +153,7 @@ public class Audioplayer_1612635629_522d5a1195_PlaylistManager extends IntentSer
 
                 i.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", filename);
                 i.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                broadcastManager.a(i);
+                broadcastManager.sendBroadcast(i);
               }
             }
             else
@@ -164,7 +164,7 @@ public class Audioplayer_1612635629_522d5a1195_PlaylistManager extends IntentSer
               // why nothing was loaded.
               i.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.STATUS", status.name());
               i.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", filename);
-              broadcastManager.a(i);
+              broadcastManager.sendBroadcast(i);
             }
           }
         }
@@ -234,7 +234,7 @@ public class Audioplayer_1612635629_522d5a1195_PlaylistManager extends IntentSer
                 currentPlaylist = playlist;
 
                 i.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                broadcastManager.a(i);
+                broadcastManager.sendBroadcast(i);
               }
               // The save runs only after the EXPANDED broadcast has gone out, so receivers see the
               // new id first.
@@ -301,7 +301,7 @@ public class Audioplayer_1612635629_522d5a1195_PlaylistManager extends IntentSer
     intent.setAction("com.ixlerel.dev291430.app1170589.Audioplayer_1612635629_522d5a1195.PlaylistManager.broadcast.PLAYLIST_SAVED");
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", filename);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
   private void saveStatus(String key, PlaylistStatus status)
   { SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev291430.app1170589.Audioplayer_1612635629_522d5a1195.PlaylistManager", MODE_PRIVATE);
@@ -326,7 +326,7 @@ public class Audioplayer_1612635629_522d5a1195_PlaylistManager extends IntentSer
     if (playlistId != null)
     { i.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    broadcastManager.a(i);
+    broadcastManager.sendBroadcast(i);
   }
   /**
    * IntentService handles intents in order, so a CANCEL queued behind a running job would wait.

@@ -832,9 +832,9 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
                 LayoutInflater inflater = LayoutInflater.from(Audioplayer_1612635689_18cd7ebb2a.this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Audioplayer_1612635689_18cd7ebb2a.this)
-                        .a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Audioplayer_1612635689_18cd7ebb2a.this)
+                        .setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Closing the dialog either way clears showingTrackInfo so it is
@@ -842,13 +842,13 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
 
             case 3:
@@ -2083,7 +2083,7 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
      */
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressStartPending = false;
         } else {
             progressStartPending = true;
@@ -2092,7 +2092,7 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressStartPending = false;
     }
@@ -2330,12 +2330,12 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
     }
 
     private void showPermissionDialog(String text, DialogInterface.OnClickListener buttonListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(Audioplayer_1612635689_18cd7ebb2a.this)
-                .b(text)
-                .a(buttonListener)
-                .b(buttonListener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(Audioplayer_1612635689_18cd7ebb2a.this)
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, buttonListener)
+                .setNegativeButton(android.R.string.cancel, buttonListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 

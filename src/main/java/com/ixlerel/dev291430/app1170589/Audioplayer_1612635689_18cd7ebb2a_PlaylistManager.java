@@ -143,7 +143,7 @@ public class Audioplayer_1612635689_18cd7ebb2a_PlaylistManager extends IntentSer
         intent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void savePlaylist(Playlist playlist, String filename) {
@@ -181,7 +181,7 @@ public class Audioplayer_1612635689_18cd7ebb2a_PlaylistManager extends IntentSer
         if (playlistID != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -296,7 +296,7 @@ public class Audioplayer_1612635689_18cd7ebb2a_PlaylistManager extends IntentSer
                             setLoadedPlaylist(playlist);
                             playlistIntent.putExtra(EXTRA_FILENAME, filename);
                             playlistIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(playlistIntent);
+                            broadcastManager.sendBroadcast(playlistIntent);
                         }
                     } else {
                         // Create an Intent to broadcast to the listening Activity/UI
@@ -307,7 +307,7 @@ public class Audioplayer_1612635689_18cd7ebb2a_PlaylistManager extends IntentSer
                         // when the loader failed without throwing.
                         playlistIntent.putExtra(EXTRA_STATUS, status.name());
                         playlistIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(playlistIntent);
+                        broadcastManager.sendBroadcast(playlistIntent);
                     }
                 } else {
                     // Reached when the filename extra is missing or empty.
@@ -380,7 +380,7 @@ public class Audioplayer_1612635689_18cd7ebb2a_PlaylistManager extends IntentSer
                                 // writes the expanded version.
                                 setLoadedPlaylist(expandedPlaylist);
                                 playlistIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                                broadcastManager.a(playlistIntent);
+                                broadcastManager.sendBroadcast(playlistIntent);
                             }
                             if (saveAfterExpanding) {
                                 savePlaylist(expandedPlaylist, filename);
