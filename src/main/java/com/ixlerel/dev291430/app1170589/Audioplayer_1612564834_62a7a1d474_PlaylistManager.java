@@ -202,7 +202,7 @@ public class Audioplayer_1612564834_62a7a1d474_PlaylistManager extends IntentSer
                         return;
                     }
                     // The broadcast carries whatever status loadPlaylist left: NOT_FOUND, STALE,
-                    // ERROR_LOADING, or LOADING if the loader stopped without throwing.
+                    // or ERROR_LOADING, also when the loader failed without throwing.
                     broadcastPlaylistNotLoaded(filename);
                     return;
                 }
@@ -241,6 +241,7 @@ public class Audioplayer_1612564834_62a7a1d474_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -269,7 +270,7 @@ public class Audioplayer_1612564834_62a7a1d474_PlaylistManager extends IntentSer
                         // EXPANDED is stored before the broadcast. The broadcast sets
                         // currentPlaylist to the expanded playlist before the optional save.
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(current);
+                        AudioService.onPlaylistExpanded(playlist);
                         broadcastPlaylistExpanded(playlist);
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, filename);
@@ -332,6 +333,8 @@ public class Audioplayer_1612564834_62a7a1d474_PlaylistManager extends IntentSer
                     } else {
                         resultStatus = PlaylistStatus.STALE;
                     }
+                } else if (loader.hasFailed()) {
+                    resultStatus = PlaylistStatus.ERROR_LOADING;
                 }
             } catch (FileNotFoundException fnfe) {
                 resultStatus = PlaylistStatus.NOT_FOUND;
@@ -377,7 +380,7 @@ public class Audioplayer_1612564834_62a7a1d474_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -387,7 +390,7 @@ public class Audioplayer_1612564834_62a7a1d474_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -395,7 +398,7 @@ public class Audioplayer_1612564834_62a7a1d474_PlaylistManager extends IntentSer
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -405,7 +408,7 @@ public class Audioplayer_1612564834_62a7a1d474_PlaylistManager extends IntentSer
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -422,7 +425,7 @@ public class Audioplayer_1612564834_62a7a1d474_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
 }

@@ -24,7 +24,7 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
     private volatile boolean cancelled;
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     /**
      * This is static, so the playlist outlives the service instance. EXPAND and SAVE use whatever
      * an earlier LOAD or setCurrentPlaylist left here.
@@ -47,8 +47,8 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
 
     /**
      * Returns the playlist only when it was opened, was not cancelled or failed, and is not older
-     * than maxAgeMillis. Every other outcome returns null. A cancelled or failed open leaves the
-     * status unchanged.
+     * than maxAgeMillis. Every other outcome returns null. A cancelled open leaves the status
+     * unchanged; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         PlaylistStatus readStatus;
@@ -73,6 +73,8 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
                     }
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             } catch (FileNotFoundException e) {
@@ -145,7 +147,7 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
         intent.setAction("com.ixlerel.dev291430.app1170589.Audioplayer_1612565025_38557527df".concat(".PlaylistManager.broadcast.PLAYLIST_SAVED"));
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", fileName);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus playlistStatus) {
@@ -174,7 +176,7 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -198,7 +200,7 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
     @Override // android.app.Service
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override // android.app.Service
@@ -241,7 +243,7 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
                     notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                     notLoadedIntent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.STATUS", status.name());
                     notLoadedIntent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", stringExtra);
-                    broadcastManager.a(notLoadedIntent);
+                    broadcastManager.sendBroadcast(notLoadedIntent);
                     return;
                 } else {
                     if (loadPlaylist == null) {
@@ -255,7 +257,7 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
                     currentPlaylist = loadPlaylist;
                     loadedIntent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", stringExtra);
                     loadedIntent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
-                    broadcastManager.a(loadedIntent);
+                    broadcastManager.sendBroadcast(loadedIntent);
                     return;
                 }
             } else if ("com.ixlerel.dev291430.app1170589.Audioplayer_1612565025_38557527df".concat(".PlaylistManager.action.EXPAND").equals(action)) {
@@ -275,6 +277,7 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, current.id);
                         playlist = null;
+                        return;
                     } else {
                         playlist = null;
                         if (current != null) {
@@ -303,16 +306,16 @@ public class Audioplayer_1612565025_38557527df_PlaylistManager extends IntentSer
                     }
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the playlist as it was before expansion, because
-                        // currentPlaylist is only replaced below.
-                        AudioService.onPlaylistExpanded(current);
+                        // AudioService gets the expanded playlist, even though currentPlaylist
+                        // is only replaced below.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction("com.ixlerel.dev291430.app1170589.Audioplayer_1612565025_38557527df".concat(".PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
                             expandedIntent.addCategory("android.intent.category.DEFAULT");
                             currentPlaylist = playlist;
                             expandedIntent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            broadcastManager.a(expandedIntent);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // Saving afterwards moves the status on from EXPANDED to SAVING, then to
                         // SAVED or ERROR_SAVING.

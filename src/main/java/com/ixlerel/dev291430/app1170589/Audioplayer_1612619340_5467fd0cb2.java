@@ -3,6 +3,7 @@ package com.ixlerel.dev291430.app1170589;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,6 +15,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -21,7 +24,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -170,14 +172,20 @@ public class Audioplayer_1612619340_5467fd0cb2
                     }
                     // An explicit track index from the launching intent wins over auto-play on
                     // load. Both are cleared once used, so a later rebind from onStart does not
-                    // restart playback.
+                    // restart playback. As in refreshPlaylistView, neither interrupts playback
+                    // already under way.
+                    final boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.hasSameId(audioService.getPlaylist()));
                     if (Audioplayer_1612619340_5467fd0cb2.this.autoPlayTrackIndex >= 0) {
-                        Audioplayer_1612619340_5467fd0cb2.this.playTrack(Audioplayer_1612619340_5467fd0cb2.this.autoPlayTrackIndex);
+                        if (canAutoPlay) {
+                            Audioplayer_1612619340_5467fd0cb2.this.playTrack(Audioplayer_1612619340_5467fd0cb2.this.autoPlayTrackIndex);
+                        }
                         Audioplayer_1612619340_5467fd0cb2.this.autoPlayTrackIndex = -1;
                         Audioplayer_1612619340_5467fd0cb2.this.autoPlayOnLoad = false;
                     }
                     else if (Audioplayer_1612619340_5467fd0cb2.this.autoPlayOnLoad) {
-                        Audioplayer_1612619340_5467fd0cb2.this.playTrack(0);
+                        if (canAutoPlay) {
+                            Audioplayer_1612619340_5467fd0cb2.this.playTrack(0);
+                        }
                         Audioplayer_1612619340_5467fd0cb2.this.autoPlayOnLoad = false;
                     }
                 }
@@ -307,7 +315,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                 }
             }
         }
-        return this.getString(R.string.listening_to, new Object[] { text });
+        return this.getString(R.string.listening_to, text);
     }
     
     /**
@@ -318,8 +326,8 @@ public class Audioplayer_1612619340_5467fd0cb2
     private void saveWithPermission(final int permissionRequestType, final int permissionRequestTrack) {
         this.permissionRequestType = permissionRequestType;
         this.permissionRequestTrack = permissionRequestTrack;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
@@ -332,7 +340,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                                 return;
                             }
                             case -1: {
-                                ActivityCompat.requestPermissions(Audioplayer_1612619340_5467fd0cb2.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audioplayer_1612619340_5467fd0cb2.this.permissionRequestType);
+                                ActivityCompat.requestPermissions(Audioplayer_1612619340_5467fd0cb2.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Audioplayer_1612619340_5467fd0cb2.this.permissionRequestType);
                                 return;
                             }
                             default: {
@@ -353,22 +361,22 @@ public class Audioplayer_1612619340_5467fd0cb2
             }
             // The request code equals the stored type, so onRequestPermissionsResult can pick the
             // sound type from the code alone.
-            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, permissionRequestType);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestType);
             return;
         }
-        // Permission is already granted, so the action runs now. Type 3 maps to sound type 4, the
-        // alarm case in getSoundTypeName.
+        // Permission is already granted, so the action runs now. Type 3 maps to the alarm sound
+        // type.
         switch (permissionRequestType) {
             case 1: {
-                this.setAsRingtone(permissionRequestTrack, 1);
+                this.setAsRingtone(permissionRequestTrack, RingtoneManager.TYPE_RINGTONE);
                 break;
             }
             case 2: {
-                this.setAsRingtone(permissionRequestTrack, 2);
+                this.setAsRingtone(permissionRequestTrack, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
             case 3: {
-                this.setAsRingtone(permissionRequestTrack, 4);
+                this.setAsRingtone(permissionRequestTrack, RingtoneManager.TYPE_ALARM);
                 break;
             }
             default: {
@@ -386,7 +394,7 @@ public class Audioplayer_1612619340_5467fd0cb2
      * onCreate and onRestart pass one day (86400000 ms), or 0.
      */
     private void loadPlaylist(final long maxAgeMillis) {
-        final Intent intent = new Intent("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.action.LOAD", (Uri)null, this, Audioplayer_1612619340_5467fd0cb2_PlaylistManager.class);
+        final Intent intent = new Intent("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.action.LOAD", null, this, Audioplayer_1612619340_5467fd0cb2_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", "Audioplayer_1612619340_5467fd0cb2_playlist.json");
         intent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
@@ -409,7 +417,9 @@ public class Audioplayer_1612619340_5467fd0cb2
                     Audioplayer_1612619340_5467fd0cb2.this.trackInfoScrollY = 0;
                     Audioplayer_1612619340_5467fd0cb2.this.showingTrackInfo = true;
                     Audioplayer_1612619340_5467fd0cb2.this.showDialog(2);
-                    Audioplayer_1612619340_5467fd0cb2.this.isNewErrorPage(item.uri);
+                    if (info == null || info == LoadResult.empty()) {
+                        Audioplayer_1612619340_5467fd0cb2.this.lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -430,10 +440,10 @@ public class Audioplayer_1612619340_5467fd0cb2
             // online is read as a flag: any non-zero value shows the online status.
             shoutcastText = new StringBuilder()
                     .append(this.getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(separator)
-                    .append(this.getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(separator)
-                    .append(this.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))).append(separator)
-                    .append(this.getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))).append(separator)
-                    .append(this.getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate))).toString();
+                    .append(this.getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)).append(separator)
+                    .append(this.getString(R.string.metadata_peak_listeners, info.peakListeners)).append(separator)
+                    .append(this.getString(R.string.metadata_max_listeners, info.maxListeners)).append(separator)
+                    .append(this.getString(R.string.metadata_bitrate, info.bitrate)).toString();
         }
         else {
             this.trackInfoTitle = item.title;
@@ -465,7 +475,7 @@ public class Audioplayer_1612619340_5467fd0cb2
     private void showToast(final String text) {
         if (text != null && text.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);
@@ -529,7 +539,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                         return;
                     }
                     case -1: {
-                        final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        final Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         // The package: uri limits the settings screen to this app.
                         intent.setData(Uri.parse("package:com.ixlerel.dev291430.app1170589"));
                         Audioplayer_1612619340_5467fd0cb2.this.startActivityForResult(intent, 50);
@@ -610,11 +620,11 @@ public class Audioplayer_1612619340_5467fd0cb2
      */
     private void setAsRingtone(final int trackIndex, final int soundType) {
         if (!isExternalStorageMounted()) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(soundType) }), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
             return;
         }
         if (this.playlist == null) {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
         AudioItem item;
@@ -625,21 +635,21 @@ public class Audioplayer_1612619340_5467fd0cb2
             item = null;
         }
         if (item == null) {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
         if (item.type.isLiveStream()) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(soundType) }), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
             return;
         }
         // Only the ringtone needs telephony; notification and alarm sounds are allowed on devices
         // without it.
-        if (!this.hasPhoneService() && soundType == 1) {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+        if (!this.hasPhoneService() && soundType == RingtoneManager.TYPE_RINGTONE) {
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
         }
         final Intent intent = new Intent(this, SetRingtoneService.class);
-        intent.putExtra("com.ixlerel.dev291430.app1170589.SetRingtoneService.AUDIO_ITEM", (Parcelable)item);
+        intent.putExtra("com.ixlerel.dev291430.app1170589.SetRingtoneService.AUDIO_ITEM", item);
         intent.putExtra("com.ixlerel.dev291430.app1170589.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
         intent.putExtra("com.ixlerel.dev291430.app1170589.SetRingtoneService.RINGTONE_TYPE", soundType);
         this.startService(intent);
@@ -688,16 +698,16 @@ public class Audioplayer_1612619340_5467fd0cb2
             this.audioService.setResumeOnPrepare(false);
             // Playback starts through an intent to the service's own class and play action; the
             // index travels as TRACK_INDEX.
-            final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+            final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev291430.app1170589.extra.TRACK_INDEX", index);
             this.startService(intent);
             // Dropped so the title view is looked up again on the next setTrackTitle.
             this.trackTitleView = null;
-            // Binds with the same play intent; 1 is Context.BIND_AUTO_CREATE. audioServiceBinding
-            // stops onStart from binding a second time before the connection arrives.
+            // Binds with the same play intent. audioServiceBinding stops onStart from binding a
+            // second time before the connection arrives.
             if (!this.audioServiceBound) {
                 this.audioServiceBinding = true;
-                this.bindService(intent, this.audioConnection, 1);
+                this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.refreshPlaybackUi();
@@ -718,13 +728,13 @@ public class Audioplayer_1612619340_5467fd0cb2
      */
     private String getSoundTypeName(final int type) {
         int resId;
-        if (type != 4) {
+        if (type != RingtoneManager.TYPE_ALARM) {
             switch (type) {
-                case 1: {
+                case RingtoneManager.TYPE_RINGTONE: {
                     resId = R.string.ringtone;
                     break;
                 }
-                case 2: {
+                case RingtoneManager.TYPE_NOTIFICATION: {
                     resId = R.string.notification_sound;
                     break;
                 }
@@ -755,7 +765,7 @@ public class Audioplayer_1612619340_5467fd0cb2
      */
     private void expandPlaylist() {
         // Uses the application context, so the intent does not hold the activity.
-        final Intent intent = new Intent("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Audioplayer_1612619340_5467fd0cb2_PlaylistManager.class);
+        final Intent intent = new Intent("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1612619340_5467fd0cb2_PlaylistManager.class);
         final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.path = "Audioplayer_1612619340_5467fd0cb2/playlist_4";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
@@ -819,7 +829,7 @@ public class Audioplayer_1612619340_5467fd0cb2
     }
     
     private SharedPreferences getAudioPrefs() {
-        return this.getSharedPreferences("com.ixlerel.dev291430.app1170589.AudioActivity", 0);
+        return this.getSharedPreferences("com.ixlerel.dev291430.app1170589.AudioActivity", Context.MODE_PRIVATE);
     }
     
     /**
@@ -955,12 +965,11 @@ public class Audioplayer_1612619340_5467fd0cb2
     }
     
     /**
-     * getPhoneType() 0 is TelephonyManager.PHONE_TYPE_NONE. With no TelephonyManager at all, the
-     * device is treated as having phone service.
+     * With no TelephonyManager at all, the device is treated as having phone service.
      */
     private boolean hasPhoneService() {
-        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     
     private void startTimeBlink() {
@@ -1094,7 +1103,7 @@ public class Audioplayer_1612619340_5467fd0cb2
      * name matches loadPlaylist.
      */
     private void savePlaylist() {
-        final Intent intent = new Intent("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.action.SAVE", (Uri)null, this, Audioplayer_1612619340_5467fd0cb2_PlaylistManager.class);
+        final Intent intent = new Intent("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.action.SAVE", null, this, Audioplayer_1612619340_5467fd0cb2_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", "Audioplayer_1612619340_5467fd0cb2_playlist.json");
         Audioplayer_1612619340_5467fd0cb2_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
@@ -1138,41 +1147,41 @@ public class Audioplayer_1612619340_5467fd0cb2
         if (toolbarThemeId != 0) {
             this.indicatorColor = ThemeUtils.secondaryColorOf(ThemeUtils.getToolbarColors(this, toolbarThemeId), this.controlColor);
         }
-        final ImageView imageView = (ImageView)this.findViewById(R.id.play);
-        if (imageView != null) {
-            imageView.setColorFilter(this.controlColor, PorterDuff.Mode.SRC_IN);
+        final ImageView playIcon = (ImageView)this.findViewById(R.id.play);
+        if (playIcon != null) {
+            playIcon.setColorFilter(this.controlColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView2 = (ImageView)this.findViewById(R.id.pause);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(this.controlColor, PorterDuff.Mode.SRC_IN);
+        final ImageView pauseIcon = (ImageView)this.findViewById(R.id.pause);
+        if (pauseIcon != null) {
+            pauseIcon.setColorFilter(this.controlColor, PorterDuff.Mode.SRC_IN);
         }
-        final TextView textView = (TextView)this.findViewById(R.id.track_title);
-        if (textView != null) {
-            textView.setTextColor(this.controlColor);
+        final TextView trackTitle = (TextView)this.findViewById(R.id.track_title);
+        if (trackTitle != null) {
+            trackTitle.setTextColor(this.controlColor);
         }
-        final TextView textView2 = (TextView)this.findViewById(R.id.time_current);
-        if (textView2 != null) {
-            textView2.setTextColor(this.controlColor);
+        final TextView currentTime = (TextView)this.findViewById(R.id.time_current);
+        if (currentTime != null) {
+            currentTime.setTextColor(this.controlColor);
         }
-        final ImageView imageView3 = (ImageView)this.findViewById(R.id.prev);
-        if (imageView3 != null) {
-            imageView3.setColorFilter(this.controlColor, PorterDuff.Mode.SRC_IN);
+        final ImageView prevIcon = (ImageView)this.findViewById(R.id.prev);
+        if (prevIcon != null) {
+            prevIcon.setColorFilter(this.controlColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView4 = (ImageView)this.findViewById(R.id.next);
-        if (imageView4 != null) {
-            imageView4.setColorFilter(this.controlColor, PorterDuff.Mode.SRC_IN);
+        final ImageView nextIcon = (ImageView)this.findViewById(R.id.next);
+        if (nextIcon != null) {
+            nextIcon.setColorFilter(this.controlColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView5 = (ImageView)this.findViewById(R.id.indicator_shuffle);
-        if (imageView5 != null) {
-            imageView5.setColorFilter(this.indicatorColor, PorterDuff.Mode.SRC_IN);
+        final ImageView shuffleIcon = (ImageView)this.findViewById(R.id.indicator_shuffle);
+        if (shuffleIcon != null) {
+            shuffleIcon.setColorFilter(this.indicatorColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView6 = (ImageView)this.findViewById(R.id.indicator_repeat);
-        if (imageView6 != null) {
-            imageView6.setColorFilter(this.indicatorColor, PorterDuff.Mode.SRC_IN);
+        final ImageView repeatIcon = (ImageView)this.findViewById(R.id.indicator_repeat);
+        if (repeatIcon != null) {
+            repeatIcon.setColorFilter(this.indicatorColor, PorterDuff.Mode.SRC_IN);
         }
-        final TextView textView3 = (TextView)this.findViewById(R.id.time_total);
-        if (textView3 != null) {
-            textView3.setTextColor(this.controlColor);
+        final TextView totalTime = (TextView)this.findViewById(R.id.time_total);
+        if (totalTime != null) {
+            totalTime.setTextColor(this.controlColor);
         }
     }
     
@@ -1214,22 +1223,22 @@ public class Audioplayer_1612619340_5467fd0cb2
         if (imageView == null) {
             return;
         }
-        int n;
+        int color;
         switch (repeatMode) {
             case OFF: {
                 imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                n = this.indicatorColor;
+                color = this.indicatorColor;
                 break;
             }
             case ONE_TRACK: {
                 imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
-                n = this.controlColor;
+                color = this.controlColor;
                 break;
             }
             case ALL_TRACKS: {
                 imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                 imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
-                n = this.controlColor;
+                color = this.controlColor;
                 break;
             }
             default: {
@@ -1238,7 +1247,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                 return;
             }
         }
-        imageView.setColorFilter(n, PorterDuff.Mode.SRC_IN);
+        imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
     
     /**
@@ -1332,21 +1341,21 @@ public class Audioplayer_1612619340_5467fd0cb2
         if (this.pauseButton != null) {
             this.pauseButton.setOnClickListener(this);
         }
-        final ImageButton imageButton = (ImageButton)this.findViewById(R.id.prev);
-        if (imageButton != null) {
-            imageButton.setOnClickListener(this);
+        final ImageButton prevButton = (ImageButton)this.findViewById(R.id.prev);
+        if (prevButton != null) {
+            prevButton.setOnClickListener(this);
         }
-        final ImageButton imageButton2 = (ImageButton)this.findViewById(R.id.next);
-        if (imageButton2 != null) {
-            imageButton2.setOnClickListener(this);
+        final ImageButton nextButton = (ImageButton)this.findViewById(R.id.next);
+        if (nextButton != null) {
+            nextButton.setOnClickListener(this);
         }
-        final ImageButton imageButton3 = (ImageButton)this.findViewById(R.id.indicator_shuffle);
-        if (imageButton3 != null) {
-            imageButton3.setOnClickListener(this);
+        final ImageButton shuffleButton = (ImageButton)this.findViewById(R.id.indicator_shuffle);
+        if (shuffleButton != null) {
+            shuffleButton.setOnClickListener(this);
         }
-        final ImageButton imageButton4 = (ImageButton)this.findViewById(R.id.indicator_repeat);
-        if (imageButton4 != null) {
-            imageButton4.setOnClickListener(this);
+        final ImageButton repeatButton = (ImageButton)this.findViewById(R.id.indicator_repeat);
+        if (repeatButton != null) {
+            repeatButton.setOnClickListener(this);
         }
         this.playlistView = (RecyclerView)this.findViewById(R.id.recycler);
         this.playlistView.setHasFixedSize(true);
@@ -1385,15 +1394,15 @@ public class Audioplayer_1612619340_5467fd0cb2
         else {
             trackInfoPending = false;
         }
-        boolean booleanExtra = false;
+        boolean fromNotification = false;
         final Intent intent = this.getIntent();
         if (intent != null) {
             this.autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
-            booleanExtra = intent.getBooleanExtra("fromNotification", false);
+            fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play on load applies only to a fresh launch that did not come from the
         // notification. Recreation and notification taps keep the current playback.
-        this.autoPlayOnLoad = (bundle == null && !booleanExtra);
+        this.autoPlayOnLoad = (bundle == null && !fromNotification);
         // While the manager is already loading or expanding, no new request is sent; its broadcast
         // delivers the playlist later. On a fresh create playlistFromResources is still
         // recomputed, because no bundle restored it.
@@ -1427,12 +1436,11 @@ public class Audioplayer_1612619340_5467fd0cb2
                 this.startRefreshAnimation();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume on this
-        // screen.
-        this.setVolumeControlStream(3);
+        // The hardware volume keys change media volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.showContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         // displayRotation stays -1 when no default display is returned.
-        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
         }
@@ -1449,9 +1457,9 @@ public class Audioplayer_1612619340_5467fd0cb2
         // flags are cleared in onStop after unbinding.
         if (!this.audioServiceBound && !this.audioServiceBinding) {
             this.audioServiceBinding = true;
-            final Intent intent = new Intent("com.ixlerel.dev291430.app1170589.audio.action.START", (Uri)null, this, AudioService.class);
+            final Intent intent = new Intent("com.ixlerel.dev291430.app1170589.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev291430.app1170589.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when its field is null, and is unregistered and nulled
         // in onStop, so registrations stay paired across start and stop.
@@ -1461,7 +1469,7 @@ public class Audioplayer_1612619340_5467fd0cb2
             intentFilter.addAction("com.ixlerel.dev291430.app1170589.broadcast.POSITION_CHANGED");
             intentFilter.addAction("com.ixlerel.dev291430.app1170589.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.ixlerel.dev291430.app1170589.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, intentFilter);
@@ -1470,7 +1478,7 @@ public class Audioplayer_1612619340_5467fd0cb2
         if (this.setRingtoneReceiver == null) {
             final IntentFilter intentFilter2 = new IntentFilter("com.ixlerel.dev291430.app1170589.SetRingtoneService.RINGTONE_SET");
             intentFilter2.addAction("com.ixlerel.dev291430.app1170589.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
             this.setRingtoneReceiver = new SetRingtoneReceiver();
             if (this.setRingtoneReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.setRingtoneReceiver, intentFilter2);
@@ -1482,7 +1490,7 @@ public class Audioplayer_1612619340_5467fd0cb2
             intentFilter3.addAction("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentFilter3.addAction("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter3.addAction("com.ixlerel.dev291430.app1170589.Audioplayer_1612619340_5467fd0cb2.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            intentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, intentFilter3);
@@ -1520,6 +1528,9 @@ public class Audioplayer_1612619340_5467fd0cb2
         }
         this.pendingTrackItem = null;
         this.audioService = null;
+        if (this.blinkTimer != null) {
+            this.blinkTimer.stop();
+        }
         super.onDestroy();
     }
     
@@ -1558,7 +1569,7 @@ public class Audioplayer_1612619340_5467fd0cb2
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.startPosition = 0;
-                final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+                final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 // With no playlist the index defaults to 0.
                 intent.putExtra("com.ixlerel.dev291430.app1170589.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.ixlerel.dev291430.app1170589.extra.PLAYER_TYPE", 0);
@@ -1569,19 +1580,19 @@ public class Audioplayer_1612619340_5467fd0cb2
         }
         else if (id == R.id.pause) {
             if (this.audioService != null) {
-                this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             }
         }
         else if (id == R.id.stop) {
             if (this.audioService != null) {
-                this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
         }
         else if (id == R.id.prev) {
             // When the service plays this playlist it handles prev/next itself. Otherwise only the
             // local index moves and the list is redrawn, without starting playback.
             if (this.isPlayingCurrentPlaylist()) {
-                this.startService(new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 return;
             }
             if (this.playlist != null) {
@@ -1592,11 +1603,11 @@ public class Audioplayer_1612619340_5467fd0cb2
                 }
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         else if (id == R.id.next) {
             if (this.isPlayingCurrentPlaylist()) {
-                this.startService(new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 return;
             }
             if (this.playlist != null) {
@@ -1607,7 +1618,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                 }
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         else if (id == R.id.indicator_shuffle) {
             if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1676,38 +1687,38 @@ public class Audioplayer_1612619340_5467fd0cb2
     public boolean onPrepareOptionsMenu(final Menu menu) {
         // Checks the submenu entry matching the effective mode, which may come from preferences
         // rather than the playlist.
-        final MenuItem item = menu.findItem(R.id.shuffle_mode);
-        if (item != null) {
-            final SubMenu subMenu = item.getSubMenu();
-            if (subMenu != null) {
-                final MenuItem item2 = subMenu.findItem((this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-                if (item2 != null) {
-                    item2.setChecked(true);
+        final MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
+        if (shuffleItem != null) {
+            final SubMenu shuffleMenu = shuffleItem.getSubMenu();
+            if (shuffleMenu != null) {
+                final MenuItem checkedShuffleItem = shuffleMenu.findItem((this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                if (checkedShuffleItem != null) {
+                    checkedShuffleItem.setChecked(true);
                 }
             }
         }
-        final MenuItem item3 = menu.findItem(R.id.repeat_mode);
-        if (item3 != null) {
-            final SubMenu subMenu2 = item3.getSubMenu();
-            if (subMenu2 != null) {
+        final MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
+        if (repeatItem != null) {
+            final SubMenu repeatMenu = repeatItem.getSubMenu();
+            if (repeatMenu != null) {
                 final Playlist.RepeatMode repeatMode = this.getRepeatMode();
-                int n = R.id.repeat_mode_off;
+                int checkedRepeatId = R.id.repeat_mode_off;
                 switch (repeatMode) {
                     case ONE_TRACK: {
-                        n = R.id.repeat_mode_single;
+                        checkedRepeatId = R.id.repeat_mode_single;
                         break;
                     }
                     case ALL_TRACKS: {
-                        n = R.id.repeat_mode_all;
+                        checkedRepeatId = R.id.repeat_mode_all;
                         break;
                     }
                     default: {
                         break;
                     }
                 }
-                final MenuItem item4 = subMenu2.findItem(n);
-                if (item4 != null) {
-                    item4.setChecked(true);
+                final MenuItem checkedRepeatItem = repeatMenu.findItem(checkedRepeatId);
+                if (checkedRepeatItem != null) {
+                    checkedRepeatItem.setChecked(true);
                 }
             }
         }
@@ -1716,14 +1727,14 @@ public class Audioplayer_1612619340_5467fd0cb2
     
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        // A non-zero n means the item was handled here; otherwise super gets the item as well. The
-        // shuffle items set n to 0, so they also reach super after being applied.
+        // A non-zero handled means the item was handled here; otherwise super gets the item as
+        // well. The shuffle items set handled to 0, so they also reach super after being applied.
         final int itemId = menuItem.getItemId();
-        int n = 0;
+        int handled = 0;
         switch (itemId) {
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
-                n = 1;
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                handled = 1;
                 break;
             }
             case R.id.refresh: {
@@ -1733,28 +1744,28 @@ public class Audioplayer_1612619340_5467fd0cb2
                 this.expandPlaylist();
                 getAnalyticsEventName();
                 this.getActivityTitleForAnalytics();
-                n = 1;
+                handled = 1;
                 break;
             }
             // The repeat items need a playlist; without one the item falls through to super.
             case R.id.repeat_mode_all: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
-                    n = 1;
+                    handled = 1;
                 }
                 break;
             }
             case R.id.repeat_mode_off: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.OFF, null);
-                    n = 1;
+                    handled = 1;
                 }
                 break;
             }
             case R.id.repeat_mode_single: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
-                    n = 1;
+                    handled = 1;
                 }
                 break;
             }
@@ -1762,57 +1773,57 @@ public class Audioplayer_1612619340_5467fd0cb2
                 // Prefers the service's now-playing text, skipping the no_track placeholder, then
                 // appends the current item's uri when it is shareable. Without a prepared service
                 // the playlist's current item is used. An empty result falls back to the app name.
-                String string = "";
+                String shareText = "";
                 if (this.audioService != null && this.audioService.isPrepared()) {
                     final String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
-                        string = this.getString(R.string.listening_to, new Object[] { nowPlaying });
+                        shareText = this.getString(R.string.listening_to, nowPlaying);
                     }
                     final AudioItem currentItem = this.audioService.getCurrentItem();
                     if (currentItem != null && currentItem.hasShareableUri()) {
-                        if (string.length() > 0) {
-                            string += " ";
+                        if (shareText.length() > 0) {
+                            shareText += " ";
                         }
-                        string += currentItem.uri;
+                        shareText += currentItem.uri;
                     }
                 }
                 else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    string = this.getListeningToText(this.playlist.getCurrentItem());
+                    shareText = this.getListeningToText(this.playlist.getCurrentItem());
                 }
-                String s = string;
-                if (string.length() == 0) {
-                    s = this.getString(R.string.listening_to, new Object[] { AppTitles.getAppName(this, this.appThemeId) });
+                String text = shareText;
+                if (shareText.length() == 0) {
+                    text = this.getString(R.string.listening_to, AppTitles.getAppName(this, this.appThemeId));
                 }
-                final Intent intent = new Intent("android.intent.action.SEND");
+                final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", s);
+                intent.putExtra(Intent.EXTRA_TEXT, text);
                 this.startActivity(intent);
-                n = 1;
+                handled = 1;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
-                n = 0;
+                handled = 0;
                 break;
             }
             case R.id.shuffle_mode_on: {
                 this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-                n = 0;
+                handled = 0;
                 break;
             }
             case R.id.stop: {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
-                n = 1;
+                handled = 1;
                 break;
             }
             default: {
-                n = 0;
+                handled = 0;
                 break;
             }
         }
-        return n != 0 || super.onOptionsItemSelected(menuItem);
+        return handled != 0 || super.onOptionsItemSelected(menuItem);
     }
     
     @Override
@@ -1879,17 +1890,17 @@ public class Audioplayer_1612619340_5467fd0cb2
                         final AudioItem selectedItem = this.playlist.getItem(itemId);
                         if (selectedItem != null) {
                             final String listeningToText = this.getListeningToText(selectedItem);
-                            final String shareText = listeningToText.length() == 0 ? this.getString(R.string.listening_to, new Object[] { AppTitles.getAppName(this, this.appThemeId) }) : listeningToText;
-                            intent = new Intent("android.intent.action.SEND");
+                            final String shareText = listeningToText.length() == 0 ? this.getString(R.string.listening_to, AppTitles.getAppName(this, this.appThemeId)) : listeningToText;
+                            intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", shareText);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         }
                         else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     }
                     else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         this.startActivity(intent);
@@ -1910,7 +1921,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                         final int requestCode = IdGenerator.next();
                         final Playlist playlist = this.playlist;
                         final String title = selectedItem.title;
-                        final Intent playIntent = new Intent("com.ixlerel.dev291430.app1170589.audio.action.PLAY", (Uri)null, this, AudioService.class);
+                        final Intent playIntent = new Intent("com.ixlerel.dev291430.app1170589.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.TRACK_INDEX", itemId);
                         playIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.PLAYER_TYPE", 0);
                         if (playlist != null) {
@@ -1930,16 +1941,16 @@ public class Audioplayer_1612619340_5467fd0cb2
                                 this.audioCacheService.download(selectedItem.uri, false, true, service);
                             }
                             else {
-                                final Intent downloadIntent = new Intent("com.ixlerel.dev291430.app1170589.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                final Intent downloadIntent = new Intent("com.ixlerel.dev291430.app1170589.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", selectedItem.uri);
                                 downloadIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.AUTOPLAY", true);
-                                downloadIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.AUTOPLAY_INTENT", (Parcelable)service);
+                                downloadIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.AUTOPLAY_INTENT", service);
                                 this.startService(downloadIntent);
                             }
                             trackAnalytics = true;
                         }
                         else {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1952,7 +1963,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                     final AudioItem selectedItem = this.playlist.getItem(itemId);
                     if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                         if (this.audioCacheService == null) {
-                            serviceIntent = new Intent("com.ixlerel.dev291430.app1170589.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                            serviceIntent = new Intent("com.ixlerel.dev291430.app1170589.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             serviceIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", selectedItem.uri);
                             serviceIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.AUTOPLAY", false);
                             break;
@@ -1984,7 +1995,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                 if (this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.startPosition = 0;
                     this.audioService.setResumeOnPrepare(false);
-                    serviceIntent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
+                    serviceIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                 }
                 break;
             }
@@ -1992,7 +2003,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                 if (this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.startPosition = 0;
                     this.audioService.setResumeOnPrepare(false);
-                    serviceIntent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+                    serviceIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                 }
                 break;
             }
@@ -2030,7 +2041,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                     final AudioItem selectedItem = this.playlist.getItem(itemId);
                     if (selectedItem != null) {
                         if (this.audioCacheService == null) {
-                            serviceIntent = new Intent("com.ixlerel.dev291430.app1170589.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                            serviceIntent = new Intent("com.ixlerel.dev291430.app1170589.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                             serviceIntent.putExtra("com.ixlerel.dev291430.app1170589.extra.FROM_URI", selectedItem.uri);
                             break;
                         }
@@ -2075,7 +2086,7 @@ public class Audioplayer_1612619340_5467fd0cb2
             this.cacheTask.cancel(true);
             this.cacheTask = null;
         }
-        if (this.audioServiceBound) {
+        if (this.audioServiceBound || this.audioServiceBinding) {
             this.unbindService(this.audioConnection);
             this.audioServiceBound = false;
             this.audioServiceBinding = false;
@@ -2119,10 +2130,10 @@ public class Audioplayer_1612619340_5467fd0cb2
     }
     
     @Override
-    protected Dialog onCreateDialog(final int n) {
+    protected Dialog onCreateDialog(final int id) {
         // Dialog 2 shows the track info; dialog 3 is the indeterminate progress shown while
         // fetching it.
-        switch (n) {
+        switch (id) {
             case 2: {
                 // A new view is inflated each time the dialog is created. onPrepareDialog fills it
                 // and onSaveInstanceState reads its scroll position.
@@ -2159,29 +2170,29 @@ public class Audioplayer_1612619340_5467fd0cb2
                 return progressDialog;
             }
             default: {
-                return super.onCreateDialog(n);
+                return super.onCreateDialog(id);
             }
         }
     }
     
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
         // Each section (artist, album, year, stream stats, description) is shown with its heading
         // and divider only when its text is non-empty; otherwise all three are GONE.
-        if (n == 2 && this.showingTrackInfo && this.trackInfoView != null) {
-            final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-            if (textView != null) {
+        if (id == 2 && this.showingTrackInfo && this.trackInfoView != null) {
+            final TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+            if (titleText != null) {
                 String text = this.trackInfoTitle;
                 // A null or empty title shows the track_has_no_title string.
                 if (text == null || text.length() <= 0) {
                     text = this.getString(R.string.track_has_no_title);
                 }
-                textView.setText(text);
+                titleText.setText(text);
             }
             final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
             final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
-            final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+            final TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                 if (viewById != null) {
                     viewById.setVisibility(View.VISIBLE);
@@ -2189,9 +2200,9 @@ public class Audioplayer_1612619340_5467fd0cb2
                 if (viewById2 != null) {
                     viewById2.setVisibility(View.VISIBLE);
                 }
-                if (textView2 != null) {
-                    textView2.setText(this.trackInfoArtist);
-                    textView2.setVisibility(View.VISIBLE);
+                if (artistText != null) {
+                    artistText.setText(this.trackInfoArtist);
+                    artistText.setVisibility(View.VISIBLE);
                 }
             }
             else {
@@ -2201,13 +2212,13 @@ public class Audioplayer_1612619340_5467fd0cb2
                 if (viewById2 != null) {
                     viewById2.setVisibility(View.GONE);
                 }
-                if (textView2 != null) {
-                    textView2.setVisibility(View.GONE);
+                if (artistText != null) {
+                    artistText.setVisibility(View.GONE);
                 }
             }
             final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
             final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
-            final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+            final TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                 if (viewById3 != null) {
                     viewById3.setVisibility(View.VISIBLE);
@@ -2215,9 +2226,9 @@ public class Audioplayer_1612619340_5467fd0cb2
                 if (viewById4 != null) {
                     viewById4.setVisibility(View.VISIBLE);
                 }
-                if (textView3 != null) {
-                    textView3.setText(this.trackInfoAlbum);
-                    textView3.setVisibility(View.VISIBLE);
+                if (albumText != null) {
+                    albumText.setText(this.trackInfoAlbum);
+                    albumText.setVisibility(View.VISIBLE);
                 }
             }
             else {
@@ -2227,13 +2238,13 @@ public class Audioplayer_1612619340_5467fd0cb2
                 if (viewById4 != null) {
                     viewById4.setVisibility(View.GONE);
                 }
-                if (textView3 != null) {
-                    textView3.setVisibility(View.GONE);
+                if (albumText != null) {
+                    albumText.setVisibility(View.GONE);
                 }
             }
             final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
             final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
-            final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+            final TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                 if (viewById5 != null) {
                     viewById5.setVisibility(View.VISIBLE);
@@ -2241,9 +2252,9 @@ public class Audioplayer_1612619340_5467fd0cb2
                 if (viewById6 != null) {
                     viewById6.setVisibility(View.VISIBLE);
                 }
-                if (textView4 != null) {
-                    textView4.setText(this.trackInfoYear);
-                    textView4.setVisibility(View.VISIBLE);
+                if (yearText != null) {
+                    yearText.setText(this.trackInfoYear);
+                    yearText.setVisibility(View.VISIBLE);
                 }
             }
             else {
@@ -2253,13 +2264,13 @@ public class Audioplayer_1612619340_5467fd0cb2
                 if (viewById6 != null) {
                     viewById6.setVisibility(View.GONE);
                 }
-                if (textView4 != null) {
-                    textView4.setVisibility(View.GONE);
+                if (yearText != null) {
+                    yearText.setVisibility(View.GONE);
                 }
             }
             final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
             final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-            final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+            final TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                 if (viewById7 != null) {
                     viewById7.setVisibility(View.VISIBLE);
@@ -2267,9 +2278,9 @@ public class Audioplayer_1612619340_5467fd0cb2
                 if (viewById8 != null) {
                     viewById8.setVisibility(View.VISIBLE);
                 }
-                if (textView5 != null) {
-                    textView5.setText(this.trackInfoShoutcast);
-                    textView5.setVisibility(View.VISIBLE);
+                if (shoutcastText != null) {
+                    shoutcastText.setText(this.trackInfoShoutcast);
+                    shoutcastText.setVisibility(View.VISIBLE);
                 }
             }
             else {
@@ -2279,13 +2290,13 @@ public class Audioplayer_1612619340_5467fd0cb2
                 if (viewById8 != null) {
                     viewById8.setVisibility(View.GONE);
                 }
-                if (textView5 != null) {
-                    textView5.setVisibility(View.GONE);
+                if (shoutcastText != null) {
+                    shoutcastText.setVisibility(View.GONE);
                 }
             }
             final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
             final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
-            final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+            final TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                 if (viewById9 != null) {
                     viewById9.setVisibility(View.VISIBLE);
@@ -2293,9 +2304,9 @@ public class Audioplayer_1612619340_5467fd0cb2
                 if (viewById10 != null) {
                     viewById10.setVisibility(View.VISIBLE);
                 }
-                if (textView6 != null) {
-                    textView6.setText(this.trackInfoDescription);
-                    textView6.setVisibility(View.VISIBLE);
+                if (descriptionText != null) {
+                    descriptionText.setText(this.trackInfoDescription);
+                    descriptionText.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // Posted so the scroll happens after the dialog content is laid out.
@@ -2317,12 +2328,12 @@ public class Audioplayer_1612619340_5467fd0cb2
                 if (viewById10 != null) {
                     viewById10.setVisibility(View.GONE);
                 }
-                if (textView6 != null) {
-                    textView6.setVisibility(View.GONE);
+                if (descriptionText != null) {
+                    descriptionText.setVisibility(View.GONE);
                 }
             }
         }
-        else if (n == 3) {
+        else if (id == 3) {
             final AudioItem requestedItem = this.pendingTrackItem;
             if (requestedItem != null) {
                 // Live streams are resolved in the background unless their uri equals lastBadHtml;
@@ -2372,7 +2383,7 @@ public class Audioplayer_1612619340_5467fd0cb2
                     this.trackInfoTask = assetTask;
                     try {
                         final String uri = requestedItem.uri;
-                        final String folder = this.playlist.folder;
+                        final String folder = this.playlist != null ? this.playlist.folder : null;
                         final String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         assetTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(assetPath) });
                     }
@@ -2417,11 +2428,11 @@ public class Audioplayer_1612619340_5467fd0cb2
     }
     
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // 50 is the request code used when opening the write-settings screen. The pending action
         // resumes only if the permission is now granted and both fields are still set; otherwise
         // they are cleared.
-        if (n == 50) {
+        if (requestCode == 50) {
             if (this.canWriteSettings()) {
                 if (this.permissionRequestType != -1 && this.permissionRequestTrack != -1) {
                     this.saveWithPermission(this.permissionRequestType, this.permissionRequestTrack);
@@ -2432,34 +2443,34 @@ public class Audioplayer_1612619340_5467fd0cb2
                 this.permissionRequestTrack = -1;
             }
         }
-        super.onActivityResult(n, n2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
     
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        // Codes 1–3 are the request codes from saveWithPermission, and 3 maps to sound type 4. The
-        // pending fields are cleared whatever the outcome.
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        // Codes 1–3 are the request codes from saveWithPermission, and 3 maps to the alarm sound
+        // type. The pending fields are cleared whatever the outcome.
+        switch (requestCode) {
             case 1: {
-                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.setAsRingtone(this.permissionRequestTrack, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsRingtone(this.permissionRequestTrack, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
-                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.setAsRingtone(this.permissionRequestTrack, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsRingtone(this.permissionRequestTrack, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
-                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.setAsRingtone(this.permissionRequestTrack, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsRingtone(this.permissionRequestTrack, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
         }
@@ -2474,17 +2485,17 @@ public class Audioplayer_1612619340_5467fd0cb2
     }
     
     @Override
-    protected void onToolbarSwatchReady(final int n, final int n2) {
+    protected void onToolbarSwatchReady(final int backgroundColor, final int foregroundColor) {
         // -1 means no toolbar color, so the controls' background is left unchanged, but
-        // applyThemeColors still runs with n2.
-        if (n != -1) {
-            this.toolbarColor = n;
+        // applyThemeColors still runs with foregroundColor.
+        if (backgroundColor != -1) {
+            this.toolbarColor = backgroundColor;
             final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
             if (linearLayout != null) {
                 linearLayout.setBackgroundColor(this.toolbarColor);
             }
         }
-        this.applyThemeColors(n2);
+        this.applyThemeColors(foregroundColor);
     }
     
     @Override
@@ -2503,7 +2514,7 @@ public class Audioplayer_1612619340_5467fd0cb2
         // The pending item is written only while a fetch is in progress; onCreate treats its
         // presence as a pending request.
         if (this.pendingTrackItem != null) {
-            bundle.putParcelable("GettingTrackInfo", (Parcelable)this.pendingTrackItem);
+            bundle.putParcelable("GettingTrackInfo", this.pendingTrackItem);
         }
         bundle.putString("LastBad7Html", this.lastBadHtml);
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
@@ -2734,9 +2745,9 @@ public class Audioplayer_1612619340_5467fd0cb2
             }
             else if ("com.ixlerel.dev291430.app1170589.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
-                    final int intExtra = intent.getIntExtra("com.ixlerel.dev291430.app1170589.extra.SEEK_POSITION", 0);
-                    seekBar.setProgress(intExtra);
-                    setCurrentTimeText(TimeFormatter.format(intExtra));
+                    final int position = intent.getIntExtra("com.ixlerel.dev291430.app1170589.extra.SEEK_POSITION", 0);
+                    seekBar.setProgress(position);
+                    setCurrentTimeText(TimeFormatter.format(position));
                 }
             }
             else if ("com.ixlerel.dev291430.app1170589.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -162,15 +162,18 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
 
         // A track index from the launching intent beats the plain auto-play flag. Both are cleared
         // so a later rebind does not start playback again.
+        boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()));
         if (autoPlayTrack >= 0)
         {
-          playTrack(autoPlayTrack);
+          if (canAutoPlay)
+            playTrack(autoPlayTrack);
           autoPlayTrack = -1;
           shouldAutoPlay = false;
         }
         else if (shouldAutoPlay)
         {
-          playTrack(0);
+          if (canAutoPlay)
+            playTrack(0);
           shouldAutoPlay = false;
         }
       }
@@ -423,7 +426,8 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
           trackInfoScrollY = 0;
           showingTrackInfo = true;
           showDialog(2);
-          differsFromLastBad(paramAudioItem.uri);
+          if ((paramLoadResult == null) || (paramLoadResult == LoadResult.empty()))
+            lastBadHtml = paramAudioItem.uri;
         }
       });
     }
@@ -581,12 +585,12 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
   }
 
   private void showConfirmDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener) {
-    new android.support.v7.app.c.a(this)
-            .b(paramString)
-            .a(paramOnClickListener)
-            .b(paramOnClickListener)
-            .a(paramOnCancelListener)
-            .b()
+    new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(paramString)
+            .setPositiveButton(android.R.string.ok, paramOnClickListener)
+            .setNegativeButton(android.R.string.cancel, paramOnClickListener)
+            .setOnCancelListener(paramOnCancelListener)
+            .create()
             .show();
   }
 
@@ -1149,7 +1153,7 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
   {
     if (this.refreshItem != null)
     {
-      android.support.v4.view.g.b(this.refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
       this.startProgressWhenReady = false;
     }
     else
@@ -1162,7 +1166,7 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
   private void stopRefreshAnimation()
   {
     if (this.refreshItem != null)
-      android.support.v4.view.g.a(this.refreshItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
     this.startProgressWhenReady = false;
   }
 
@@ -1852,10 +1856,10 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
         break;
       case 2:
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a(this)
-                .a()
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener()
+        dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(R.string.audio_context_menu_track_info)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                   @Override
                   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
@@ -1863,7 +1867,7 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
                     showingTrackInfo = false;
                   }
                 })
-                .a(new DialogInterface.OnCancelListener()
+                .setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                   @Override
                   public final void onCancel(DialogInterface paramDialogInterface)
@@ -1871,7 +1875,7 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
                     showingTrackInfo = false;
                   }
                 })
-                .b();
+                .create();
         break;
       default:
         dialog = super.onCreateDialog(id);
@@ -1930,6 +1934,7 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
     }
     trackInfoItem = null;
     audioService = null;
+    stopBlinking();
 
     super.onDestroy();
   }
@@ -2248,7 +2253,7 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
               String path = pendingItem.uri;
               // Asset items are opened under the playlist folder when one is set. For example,
               // folder "a" and uri "b.mp3" give "a/b.mp3".
-              String folder = playlist.folder;
+              String folder = playlist != null ? playlist.folder : null;
               if ((folder != null) && (!"".equals(folder)))
                 path = folder + "/" + path;
               assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
@@ -2508,7 +2513,7 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
       cacheSyncTask.cancel(true);
       cacheSyncTask = null;
     }
-    if (serviceBound) {
+    if ((serviceBound) || (bindRequested)) {
       unbindService(serviceConnection);
       serviceBound = false;
       bindRequested = false;
@@ -2734,7 +2739,10 @@ public class Audioplayer_1612635338_993df1d072 extends AndromoActivity implement
           case Playing:
             Audioplayer_1612635338_993df1d072.this.refreshControls();
             Audioplayer_1612635338_993df1d072.this.updateControls(true);
-            Audioplayer_1612635338_993df1d072.this.startBlinking();
+            Audioplayer_1612635338_993df1d072.this.stopBlinking();
+            if (Audioplayer_1612635338_993df1d072.this.currentTimeView != null) {
+              Audioplayer_1612635338_993df1d072.this.currentTimeView.setVisibility(View.VISIBLE);
+            }
             break;
           default:
             break;

@@ -442,7 +442,9 @@ public class Audioplayer_1612635460_8a11fd00d4 extends AndromoActivity
 
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewHtml(item.uri);
+                    if (loadResult == null || loadResult == LoadResult.empty()) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -490,7 +492,7 @@ public class Audioplayer_1612635460_8a11fd00d4 extends AndromoActivity
 
     private void showPermissionDialog(final String message, final DialogInterface.OnClickListener clickListener,
             final DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1093,7 +1095,7 @@ public class Audioplayer_1612635460_8a11fd00d4 extends AndromoActivity
         boolean startWhenReady = false;
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
         else {
             startWhenReady = true;
@@ -1104,7 +1106,7 @@ public class Audioplayer_1612635460_8a11fd00d4 extends AndromoActivity
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         progressWhenReady = false;
@@ -1429,16 +1431,21 @@ public class Audioplayer_1612635460_8a11fd00d4 extends AndromoActivity
                 }
 
                 // Auto-play requests run here when the service connects after the playlist is
-                // already set. They run unconditionally and are cleared so that setupAdapter does
-                // not repeat them.
+                // already set. As in setupAdapter, they do not interrupt playback already under
+                // way, and are cleared so that setupAdapter does not repeat them.
+                final boolean canAutoPlay = audioService.isPreparing() || audioService.isPaused() && !playlist.matches(audioService.getPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
 
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                 }
                 else if (autoPlayFirst) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
 
                     autoPlayFirst = false;
                 }
@@ -1876,20 +1883,20 @@ public class Audioplayer_1612635460_8a11fd00d4 extends AndromoActivity
 
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             default:
                 dialog = super.onCreateDialog(id); // use parent behavior
@@ -2206,9 +2213,9 @@ public class Audioplayer_1612635460_8a11fd00d4 extends AndromoActivity
                             String assetFilename = item.uri;
 
                             // Asset path example: folder "audio" and uri "a.mp3" give
-                            // "audio/a.mp3". A null or empty folder leaves the uri as it is. This
-                            // step needs a non-null playlist.
-                            if (playlist.folder != null && !"".equals(playlist.folder)) {
+                            // "audio/a.mp3". A missing playlist, or a null or empty folder, leaves
+                            // the uri as it is.
+                            if (playlist != null && playlist.folder != null && !"".equals(playlist.folder)) {
                                 assetFilename = playlist.folder + "/" + assetFilename;
                             }
 
@@ -2905,6 +2912,9 @@ public class Audioplayer_1612635460_8a11fd00d4 extends AndromoActivity
 
         trackInfoItem = null;
         audioService = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
 
         super.onDestroy();
     }
@@ -2951,7 +2961,7 @@ public class Audioplayer_1612635460_8a11fd00d4 extends AndromoActivity
             playlistCacheTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;
@@ -3081,7 +3091,12 @@ public class Audioplayer_1612635460_8a11fd00d4 extends AndromoActivity
                     case Playing:
                         updateNowPlayingUi();
                         updatePlayPauseButtons(true);
-                        startBlinking();
+                        if (blinkTimer != null) {
+                            blinkTimer.stop();
+                        }
+                        if (currentTimeView != null) {
+                            currentTimeView.setVisibility(View.VISIBLE);
+                        }
                         break;
                     case Paused:
                         updatePlayPauseButtons(false);

@@ -178,6 +178,8 @@ public class Audioplayer_1612635460_8a11fd00d4_PlaylistManager extends IntentSer
 					} else {
 						updateStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fileNotFoundException) {
 				updateStatus(PlaylistStatus.NOT_FOUND);
@@ -276,6 +278,7 @@ public class Audioplayer_1612635460_8a11fd00d4_PlaylistManager extends IntentSer
 				if (cancelled) {
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, source.id);
+					return;
 				} else if (source != null) {
 					Resources res = getResources();
 					if (res != null) {
@@ -305,7 +308,7 @@ public class Audioplayer_1612635460_8a11fd00d4_PlaylistManager extends IntentSer
 				}
 				if (expandedPlaylist != null) {
 					updateStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(source);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					Intent broadcast = new Intent();
 					broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);

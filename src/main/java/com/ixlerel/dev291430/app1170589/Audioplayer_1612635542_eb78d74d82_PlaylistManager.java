@@ -86,6 +86,9 @@ public class Audioplayer_1612635542_eb78d74d82_PlaylistManager extends IntentSer
 				loader.open(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// Cancelled or failed; go no further.
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else {
 					long oldMillis = loader.lastModified;
@@ -388,6 +391,7 @@ public class Audioplayer_1612635542_eb78d74d82_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);				
 				broadcastError(null, currentPlaylist.id);
+				return;
 			}
 			else {
 				if (currentPlaylist == null) {
@@ -428,9 +432,9 @@ public class Audioplayer_1612635542_eb78d74d82_PlaylistManager extends IntentSer
 			else if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 				
-				// Runs before currentPlaylist is replaced below, so it receives the playlist as it
-				// was before expansion.
-				AudioService.onPlaylistExpanded(currentPlaylist);
+				// Runs before currentPlaylist is replaced below, and receives the expanded
+				// playlist.
+				AudioService.onPlaylistExpanded(playlist);
 				
 				// Broadcast success.
 				if (playlist != null) {

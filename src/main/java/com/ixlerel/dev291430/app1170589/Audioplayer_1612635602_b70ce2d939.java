@@ -170,12 +170,17 @@ public class Audioplayer_1612635602_b70ce2d939 extends AndromoActivity implement
 
 				// A pending auto-play request is consumed exactly once. Both flags are cleared so
 				// refreshList does not start the track a second time.
+				boolean canAutoPlay = audioService.isStopped() || audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist());
 				if (autoPlayTrackIndex >= 0) {
-					playTrack(autoPlayTrackIndex);
+					if (canAutoPlay) {
+						playTrack(autoPlayTrackIndex);
+					}
 					autoPlayTrackIndex = -1;
 					autoPlayFirst = false;
 				} else if (autoPlayFirst) {
-					playTrack(0);
+					if (canAutoPlay) {
+						playTrack(0);
+					}
 					autoPlayFirst = false;
 				}
 			}
@@ -762,22 +767,22 @@ public class Audioplayer_1612635602_b70ce2d939 extends AndromoActivity implement
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                return new android.support.v7.app.c.a(this)
-                .a()
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(R.string.audio_context_menu_track_info)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 	@Override
                 	public void onClick (DialogInterface dialog, int which) {
                 		showingTrackInfo = false;
                 	}
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                 	@Override
                 	public void onCancel (DialogInterface dialog) {
                 		showingTrackInfo = false;
                 	}
                 })
-                .b();
+                .create();
 			}
 
 			case 3 : {
@@ -855,6 +860,9 @@ public class Audioplayer_1612635602_b70ce2d939 extends AndromoActivity implement
 		}
 		gettingTrackInfoItem = null;
 		audioService = null;
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 
 		super.onDestroy();
 	}
@@ -1182,7 +1190,7 @@ public class Audioplayer_1612635602_b70ce2d939 extends AndromoActivity implement
 							infoLoadTask = assetTask;
 							try {
 								String assetPath = item.url;
-								String audioFolder = playlist.audioFolder;
+								String audioFolder = playlist != null ? playlist.audioFolder : null;
 								// Asset tracks are opened relative to the playlist's audio folder
 								// when it is set. For example, folder "audio" and url "a.mp3" open
 								// "audio/a.mp3".
@@ -1433,7 +1441,7 @@ public class Audioplayer_1612635602_b70ce2d939 extends AndromoActivity implement
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindingPending) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindingPending = false;
@@ -1727,12 +1735,12 @@ public class Audioplayer_1612635602_b70ce2d939 extends AndromoActivity implement
 	}
 
 	private void showMessageDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-		.b(message)
-		.a(clickListener)
-		.b(clickListener)
-		.a(cancelListener)
-		.b()
+		new android.support.v7.app.AlertDialog.Builder(this)
+		.setMessage(message)
+		.setPositiveButton(android.R.string.ok, clickListener)
+		.setNegativeButton(android.R.string.cancel, clickListener)
+		.setOnCancelListener(cancelListener)
+		.create()
 		.show();
 	}
 
@@ -1804,7 +1812,9 @@ public class Audioplayer_1612635602_b70ce2d939 extends AndromoActivity implement
 				trackInfoScrollY = 0;
 				showingTrackInfo = true;
 				showDialog(2);
-				isNewBadHtml(item.url);
+				if (result == null || result == AudioResult.empty()) {
+					lastBadHtml = item.url;
+				}
 			}
 		};
 		if (handler != null) {
@@ -2342,14 +2352,14 @@ public class Audioplayer_1612635602_b70ce2d939 extends AndromoActivity implement
 		// onCreateOptionsMenu can start it later.
 		if (refreshMenuItem != null) {
 			ready = false;
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = ready;
 	}
 
 	private void stopProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}

@@ -64,6 +64,9 @@ public class Audioplayer_1612635629_522d5a1195_PlaylistManager extends IntentSer
             AudioService.onPlaylistLoaded(result);
           }
         }
+        else if (loader.hasError())
+        { setStatus(PlaylistStatus.ERROR_LOADING);
+        }
       }
       catch (FileNotFoundException fnf)
       { setStatus(PlaylistStatus.NOT_FOUND);
@@ -150,7 +153,7 @@ public class Audioplayer_1612635629_522d5a1195_PlaylistManager extends IntentSer
 
                 i.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", filename);
                 i.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                broadcastManager.a(i);
+                broadcastManager.sendBroadcast(i);
               }
             }
             else
@@ -161,7 +164,7 @@ public class Audioplayer_1612635629_522d5a1195_PlaylistManager extends IntentSer
               // why nothing was loaded.
               i.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.STATUS", status.name());
               i.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", filename);
-              broadcastManager.a(i);
+              broadcastManager.sendBroadcast(i);
             }
           }
         }
@@ -189,7 +192,8 @@ public class Audioplayer_1612635629_522d5a1195_PlaylistManager extends IntentSer
           String name = intent.getStringExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME");
           // Saving needs both a non-empty name and the flag to be set.
           boolean saveAfterExpanding = !"".equals(name) && intent.getBooleanExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-          if (!cancelled)
+          boolean cancelledBefore = cancelled;
+          if (!cancelledBefore)
           { if (original != null)
             { Resources res = getResources();
               if (res != null)
@@ -213,15 +217,15 @@ public class Audioplayer_1612635629_522d5a1195_PlaylistManager extends IntentSer
           { setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, original.id);
           }
-          if (expander != null && expander.isCancelled())
+          if (!cancelledBefore && expander != null && expander.isCancelled())
           { setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, origId);
           }
-          else
+          else if (!cancelledBefore)
           { if (playlist != null)
             { setStatus(PlaylistStatus.EXPANDED);
 
-              AudioService.onPlaylistExpanded(original);
+              AudioService.onPlaylistExpanded(playlist);
 
               if (playlist != null)
               { Intent i = new Intent();
@@ -230,7 +234,7 @@ public class Audioplayer_1612635629_522d5a1195_PlaylistManager extends IntentSer
                 currentPlaylist = playlist;
 
                 i.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                broadcastManager.a(i);
+                broadcastManager.sendBroadcast(i);
               }
               // The save runs only after the EXPANDED broadcast has gone out, so receivers see the
               // new id first.
@@ -297,7 +301,7 @@ public class Audioplayer_1612635629_522d5a1195_PlaylistManager extends IntentSer
     intent.setAction("com.ixlerel.dev291430.app1170589.Audioplayer_1612635629_522d5a1195.PlaylistManager.broadcast.PLAYLIST_SAVED");
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.FILENAME", filename);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
   private void saveStatus(String key, PlaylistStatus status)
   { SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev291430.app1170589.Audioplayer_1612635629_522d5a1195.PlaylistManager", MODE_PRIVATE);
@@ -322,7 +326,7 @@ public class Audioplayer_1612635629_522d5a1195_PlaylistManager extends IntentSer
     if (playlistId != null)
     { i.putExtra("com.ixlerel.dev291430.app1170589.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    broadcastManager.a(i);
+    broadcastManager.sendBroadcast(i);
   }
   /**
    * IntentService handles intents in order, so a CANCEL queued behind a running job would wait.

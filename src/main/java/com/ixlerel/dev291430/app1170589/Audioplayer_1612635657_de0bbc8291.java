@@ -125,12 +125,19 @@ public class Audioplayer_1612635657_de0bbc8291 extends AndromoActivity
                 }
                 // Auto-play runs at most once per launch: an explicit track from the intent wins
                 // over the default track 0, and both markers are cleared once used.
+                boolean canAutoPlay = audioService.isStopped() ||
+                        (audioService.isPaused() &&
+                                !playlist.sameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -1177,6 +1184,11 @@ public class Audioplayer_1612635657_de0bbc8291 extends AndromoActivity
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1612635657_de0bbc8291_track_types, R.array.Audioplayer_1612635657_de0bbc8291_track_files);
                 needRefreshAction = playlistExpandable;
             }
+            final Playlist heldPlaylist = Audioplayer_1612635657_de0bbc8291_PlaylistManager.getCurrentPlaylist();
+            if (heldPlaylist != null) {
+                this.playlist = heldPlaylist;
+                refreshPlaylistAdapter();
+            }
             if (Audioplayer_1612635657_de0bbc8291_PlaylistManager.isExpanding(this)) {
                 startRefreshSpinner();
             }
@@ -1209,6 +1221,9 @@ public class Audioplayer_1612635657_de0bbc8291 extends AndromoActivity
         }
         trackInfoItem = null;
         audioService = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
@@ -1345,12 +1360,12 @@ public class Audioplayer_1612635657_de0bbc8291 extends AndromoActivity
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener,
                               DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -1576,22 +1591,22 @@ public class Audioplayer_1612635657_de0bbc8291 extends AndromoActivity
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                dialog = builder.a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                dialog = builder.setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 ProgressDialog indeterminateDialog = new ProgressDialog(this);
@@ -1822,7 +1837,7 @@ public class Audioplayer_1612635657_de0bbc8291 extends AndromoActivity
                     trackInfoTask = assetTask;
                     try {
                         final String uri = item.uri;
-                        final String folder = playlist.folder;
+                        final String folder = playlist != null ? playlist.folder : null;
                         final String filename = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(filename)});
                         return;
@@ -1891,7 +1906,9 @@ public class Audioplayer_1612635657_de0bbc8291 extends AndromoActivity
                     // while this flag is true.
                     showingTrackInfo = true;
                     showDialog(2);
-                    differsFromLastHtml(item.uri);
+                    if (result == null || result == LoadResult.empty()) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -2225,7 +2242,7 @@ public class Audioplayer_1612635657_de0bbc8291 extends AndromoActivity
      */
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2352,7 +2369,7 @@ public class Audioplayer_1612635657_de0bbc8291 extends AndromoActivity
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2377,7 +2394,7 @@ public class Audioplayer_1612635657_de0bbc8291 extends AndromoActivity
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }

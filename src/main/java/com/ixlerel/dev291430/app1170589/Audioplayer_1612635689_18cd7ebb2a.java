@@ -171,13 +171,18 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
                 }
                 // autoPlayTrack comes from the launching intent and is consumed exactly once.
                 // refreshOnResume is cleared too, so refreshList does not also start track 0.
-                // Unlike refreshList, this path does not check the service state first.
+                // As in refreshList, playback already under way is not interrupted.
+                final boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     refreshOnResume = false;
                 } else if (refreshOnResume) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     refreshOnResume = false;
                 }
             }
@@ -827,9 +832,9 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
                 LayoutInflater inflater = LayoutInflater.from(Audioplayer_1612635689_18cd7ebb2a.this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Audioplayer_1612635689_18cd7ebb2a.this)
-                        .a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Audioplayer_1612635689_18cd7ebb2a.this)
+                        .setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Closing the dialog either way clears showingTrackInfo so it is
@@ -837,13 +842,13 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
 
             case 3:
@@ -920,6 +925,9 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
         }
         gettingTrackItem = null;
         audioService = null;
+        if (titleBlinkRunnable != null) {
+            titleBlinkRunnable.stop();
+        }
         super.onDestroy();
     }
 
@@ -1287,7 +1295,7 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
                                 String filename = item.uri;
                                 // Asset paths are relative to the playlist folder when one is set;
                                 // for example, folder "audio" and file "a.mp3" give "audio/a.mp3".
-                                final String folder = playlist.folder;
+                                final String folder = playlist != null ? playlist.folder : null;
                                 if ((folder != null) && !"".equals(folder)) {
                                     filename = folder + "/" + filename;
                                 }
@@ -1550,9 +1558,9 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
         }
 
         // unbind from audio service
-        if (serviceBound) {
-            // Unbinds only when actually connected; the flags are reset so the next onStart binds
-            // again.
+        if (serviceBound || bindRequested) {
+            // Unbinds when connected or when a bind was requested; the flags are reset so the
+            // next onStart binds again.
             unbindService(playbackConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2075,7 +2083,7 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
      */
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressStartPending = false;
         } else {
             progressStartPending = true;
@@ -2084,7 +2092,7 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressStartPending = false;
     }
@@ -2322,12 +2330,12 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
     }
 
     private void showPermissionDialog(String text, DialogInterface.OnClickListener buttonListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(Audioplayer_1612635689_18cd7ebb2a.this)
-                .b(text)
-                .a(buttonListener)
-                .b(buttonListener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(Audioplayer_1612635689_18cd7ebb2a.this)
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, buttonListener)
+                .setNegativeButton(android.R.string.cancel, buttonListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -2371,7 +2379,9 @@ public class Audioplayer_1612635689_18cd7ebb2a extends AndromoActivity implement
                     showingTrackInfo = true;
                     showDialog(2);
 
-                    isNewBadHtml(item.uri);
+                    if ((result == null) || (result == AudioResult.empty())) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
