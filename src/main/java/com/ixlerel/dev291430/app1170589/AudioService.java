@@ -19,8 +19,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Plays a playlist with MediaPlayer: bundled asset files, remote or cached files and live
@@ -55,8 +53,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** The cache file the audio-player screen selects. */
     static final String CACHE_FILE = "audio_cache.dat";
 
-    /** The screen that owns each expanded playlist, by playlist id. */
-    private static final Map<String, String> owners = new ConcurrentHashMap<>();
     /** The running instance, for the playlist manager's hooks. */
     private static WeakReference<AudioService> running;
 
@@ -91,13 +87,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * The manager has expanded a playlist; its owning screen is kept for the notification, and a
-     * play request waiting for it is carried out.
+     * The manager has expanded a playlist; a play request waiting for it is carried out.
      */
     static void onPlaylistExpanded(Playlist expanded) {
-        if (expanded.owner != null) {
-            owners.put(expanded.id, expanded.owner);
-        }
         deliver(expanded);
     }
 
@@ -346,7 +338,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * playback.
      */
     private android.app.Notification buildNotification() {
-        String owner = playlist == null ? null : playlist.owner != null ? playlist.owner : owners.get(playlist.id);
+        String owner = playlist == null ? null : playlist.owner;
         Intent open = owner != null
                 ? new Intent().setClassName(this, owner)
                 : getPackageManager().getLaunchIntentForPackage(getPackageName());
