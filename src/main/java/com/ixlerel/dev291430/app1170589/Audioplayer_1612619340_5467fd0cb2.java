@@ -174,16 +174,15 @@ public class Audioplayer_1612619340_5467fd0cb2
                     // load. Both are cleared once used, so a later rebind from onStart does not
                     // restart playback. As in refreshPlaylistView, neither interrupts playback
                     // already under way.
-                    final boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.hasSameId(audioService.getPlaylist()));
                     if (Audioplayer_1612619340_5467fd0cb2.this.autoPlayTrackIndex >= 0) {
-                        if (canAutoPlay) {
+                        if (Audioplayer_1612619340_5467fd0cb2.this.canAutoPlay()) {
                             Audioplayer_1612619340_5467fd0cb2.this.playTrack(Audioplayer_1612619340_5467fd0cb2.this.autoPlayTrackIndex);
                         }
                         Audioplayer_1612619340_5467fd0cb2.this.autoPlayTrackIndex = -1;
                         Audioplayer_1612619340_5467fd0cb2.this.autoPlayOnLoad = false;
                     }
                     else if (Audioplayer_1612619340_5467fd0cb2.this.autoPlayOnLoad) {
-                        if (canAutoPlay) {
+                        if (Audioplayer_1612619340_5467fd0cb2.this.canAutoPlay()) {
                             Audioplayer_1612619340_5467fd0cb2.this.playTrack(0);
                         }
                         Audioplayer_1612619340_5467fd0cb2.this.autoPlayOnLoad = false;
@@ -786,6 +785,14 @@ public class Audioplayer_1612619340_5467fd0cb2
     }
     
     /**
+     * True when the service is stopped, or paused on another playlist: auto-play then does not
+     * interrupt playback already under way.
+     */
+    private boolean canAutoPlay() {
+        return this.audioService.isStopped() || (this.audioService.isPaused() && !this.playlist.hasSameId(this.audioService.getPlaylist()));
+    }
+    
+    /**
      * Creates the adapter on first use and afterwards only swaps its playlist, then restores the
      * saved scroll position. Auto-play then starts only when the service is stopped, or paused on
      * another playlist, so it never interrupts playback already under way.
@@ -808,16 +815,14 @@ public class Audioplayer_1612619340_5467fd0cb2
             return;
         }
         if (this.autoPlayTrackIndex >= 0) {
-            final boolean samePlaylist = this.playlist.hasSameId(this.audioService.getPlaylist());
-            if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
+            if (this.canAutoPlay()) {
                 this.playTrack(this.autoPlayTrackIndex);
             }
             // The explicit index is consumed even when playback was not started.
             this.autoPlayTrackIndex = -1;
         }
         else if (this.autoPlayOnLoad) {
-            final boolean samePlaylist = this.playlist.hasSameId(this.audioService.getPlaylist());
-            if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
+            if (this.canAutoPlay()) {
                 this.playTrack(0);
             }
         }
