@@ -15,8 +15,6 @@ final class Audioplayer_1612564834_62a7a1d474$18 implements Runnable {
         // blank.
         outer.removeDialog(3);
         Audioplayer_1612564834_62a7a1d474.access$5300(outer);
-        // Unlike the track-info path, access$5500 runs here before the fields are set.
-        Audioplayer_1612564834_62a7a1d474.access$5500(outer);
         outer.infoTitle = item.title;
         outer.infoAlbum = "";
         outer.infoArtist = "";
@@ -25,6 +23,7 @@ final class Audioplayer_1612564834_62a7a1d474$18 implements Runnable {
         outer.infoUrl = item.url;
         Audioplayer_1612564834_62a7a1d474.access$5100(outer);
         outer.trackInfoShown = true;
+        Audioplayer_1612564834_62a7a1d474.access$5500(outer);
         outer.showDialog(2);
     }
 }

@@ -14,7 +14,6 @@ final class Audioplayer_1612565025_38557527df$18 implements java.lang.Runnable {
     public final void run() {
         this.this$0.removeDialog(3);
         Audioplayer_1612565025_38557527df.access$5300(this.this$0);
-        Audioplayer_1612565025_38557527df.access$5500(this.this$0);
         this.this$0.infoTitle = this.val$item.title;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
@@ -23,6 +22,7 @@ final class Audioplayer_1612565025_38557527df$18 implements java.lang.Runnable {
         this.this$0.infoUrl = this.val$item.url;
         Audioplayer_1612565025_38557527df.access$5100(this.this$0);
         this.this$0.trackInfoShown = true;
+        Audioplayer_1612565025_38557527df.access$5500(this.this$0);
         this.this$0.showDialog(2);
     }
 }

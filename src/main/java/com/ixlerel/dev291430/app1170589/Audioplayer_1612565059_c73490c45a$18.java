@@ -9,11 +9,9 @@ item = paramitem;
 }
 @Override
     public final void run() {
-      // Opens dialog 2 with only the item's title and path. Unlike the TrackInfo callback,
-      // access$5500 runs here before the fields are set.
+      // Opens dialog 2 with only the item's title and path.
       outer.removeDialog(3) ;
       Audioplayer_1612565059_c73490c45a.access$5300(outer) ;
-      Audioplayer_1612565059_c73490c45a.access$5500(outer) ;
       outer.infoTitle = item.title ;
       outer.infoArtist = "" ;
       outer.infoAlbum = "" ;
@@ -22,5 +20,6 @@ item = paramitem;
       outer.infoPath = item.path ;
       Audioplayer_1612565059_c73490c45a.access$5100(outer)  ;
       outer.showTrackInfo =  true;
+      Audioplayer_1612565059_c73490c45a.access$5500(outer) ;
       outer.showDialog(2) ;
     }}

@@ -14,7 +14,6 @@ final class Audioplayer_1612619226_6a12310843$18 implements Runnable {
         // Dialog 3 is removed before dialog 2 is shown.
         this$0.removeDialog(3);
         Audioplayer_1612619226_6a12310843.access$5300(this$0);
-        Audioplayer_1612619226_6a12310843.access$5500(this$0);
         this$0.mediaTitle = this.val$a.title;
         // Artist, album, year and genre are blanked. Title and image still come from the item.
         this$0.mediaArtist = "";
@@ -24,6 +23,7 @@ final class Audioplayer_1612619226_6a12310843$18 implements Runnable {
         this$0.mediaImageUrl = this.val$a.imageUrl;
         Audioplayer_1612619226_6a12310843.access$5100(this$0);
         this$0.mediaInfoUpdated = true;
+        Audioplayer_1612619226_6a12310843.access$5500(this$0);
         this$0.showDialog(2);
     }
 }

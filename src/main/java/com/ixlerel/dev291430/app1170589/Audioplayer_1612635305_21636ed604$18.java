@@ -13,11 +13,9 @@ final class Audioplayer_1612635305_21636ed604$18
 	@Override
 	public final void run()
 	{
-		// Fallback with no track info. Unlike $17, access$5500 runs here before the info fields
-		// are set.
+		// Fallback with no track info.
 		owner.removeDialog(3);
 		Audioplayer_1612635305_21636ed604.access$5300(owner);
-		Audioplayer_1612635305_21636ed604.access$5500(owner);
 		owner.infoTitle = item.title;
 		// Cleared so that values from a previously shown track do not appear.
 		owner.infoArtist = "";
@@ -27,6 +25,7 @@ final class Audioplayer_1612635305_21636ed604$18
 		owner.infoDescription = item.description;
 		Audioplayer_1612635305_21636ed604.access$5100(owner);
 		owner.trackInfoLoaded = true;
+		Audioplayer_1612635305_21636ed604.access$5500(owner);
 		owner.showDialog(2);
 	}
 

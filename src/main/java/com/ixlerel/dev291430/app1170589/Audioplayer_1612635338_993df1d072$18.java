@@ -18,7 +18,6 @@ implements Runnable {
     public final void run() {
         this.this$0.removeDialog(3);
         Audioplayer_1612635338_993df1d072.access$5300(this.this$0);
-        Audioplayer_1612635338_993df1d072.access$5500(this.this$0);
         this.this$0.trackTitle = this.val$item.title;
         this.this$0.trackArtist = "";
         this.this$0.trackAlbum = "";
@@ -27,6 +26,7 @@ implements Runnable {
         this.this$0.trackLocation = this.val$item.location;
         Audioplayer_1612635338_993df1d072.access$5100(this.this$0);
         this.this$0.showingTrackInfo = true;
+        Audioplayer_1612635338_993df1d072.access$5500(this.this$0);
         this.this$0.showDialog(2);
     }
 }

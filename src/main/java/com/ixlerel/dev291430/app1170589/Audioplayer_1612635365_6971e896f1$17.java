@@ -34,8 +34,7 @@ final class Audioplayer_1612635365_6971e896f1$17
     this$0.trackComment = "";
     this$0.trackPath = item.path;
     Audioplayer_1612635365_6971e896f1.access$5100(this$0);
-    // Set before access$5500 and before dialog 2 is shown, unlike the other path, which calls
-    // access$5500 before filling fields.
+    // Set before access$5500 and before dialog 2 is shown.
     this$0.trackInfoLoaded = true;
     Audioplayer_1612635365_6971e896f1.access$5500(this$0);
     this$0.showDialog(2);

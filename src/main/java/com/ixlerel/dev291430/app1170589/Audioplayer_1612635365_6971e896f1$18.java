@@ -17,8 +17,6 @@ final class Audioplayer_1612635365_6971e896f1$18
   {
     this$0.removeDialog(3);
     Audioplayer_1612635365_6971e896f1.access$5300(this$0);
-    // Called before the track fields are set, unlike the TrackInfo path.
-    Audioplayer_1612635365_6971e896f1.access$5500(this$0);
     this$0.trackTitle = item.title;
     // No metadata on this path, so these are cleared rather than left from an earlier track.
     this$0.trackArtist = "";
@@ -28,6 +26,7 @@ final class Audioplayer_1612635365_6971e896f1$18
     this$0.trackPath = item.path;
     Audioplayer_1612635365_6971e896f1.access$5100(this$0);
     this$0.trackInfoLoaded = true;
+    Audioplayer_1612635365_6971e896f1.access$5500(this$0);
     this$0.showDialog(2);
   }
 }

@@ -29,8 +29,7 @@ final class Audioplayer_1612635389_a68d8f897e$17 implements TrackInfoCallback {
         this.outer.infoComment = "";
         this.outer.infoTitle = this.item.title;
         Audioplayer_1612635389_a68d8f897e.access$5100(this.outer);
-        // infoReady is set before access$5500 and showDialog(2). In $18 access$5500 runs before
-        // the fields are filled.
+        // infoReady is set before access$5500 and showDialog(2).
         this.outer.infoReady = true;
         Audioplayer_1612635389_a68d8f897e.access$5500(this.outer);
         this.outer.showDialog(2);

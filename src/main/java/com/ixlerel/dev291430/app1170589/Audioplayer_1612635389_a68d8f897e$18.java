@@ -15,7 +15,6 @@ final class Audioplayer_1612635389_a68d8f897e$18 implements Runnable {
         // url and title come from the item.
         this.outer.removeDialog(3);
         Audioplayer_1612635389_a68d8f897e.access$5300(this.outer);
-        Audioplayer_1612635389_a68d8f897e.access$5500(this.outer);
         this.outer.infoUrl = this.item.url;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
@@ -24,6 +23,7 @@ final class Audioplayer_1612635389_a68d8f897e$18 implements Runnable {
         this.outer.infoTitle = this.item.title;
         Audioplayer_1612635389_a68d8f897e.access$5100(this.outer);
         this.outer.infoReady = true;
+        Audioplayer_1612635389_a68d8f897e.access$5500(this.outer);
         // infoReady is set before dialog 2 is shown, as in $17.
         this.outer.showDialog(2);
     }

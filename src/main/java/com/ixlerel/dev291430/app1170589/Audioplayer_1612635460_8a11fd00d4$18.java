@@ -15,8 +15,6 @@ final class Audioplayer_1612635460_8a11fd00d4$18 implements Runnable {
 		// other fields are blanked.
 		player.removeDialog(3);
 		player.clearPendingRequest();
-		// Unlike the track info path, controls refresh here before mediaInfoReady is set.
-		player.refreshControls();
 					
 		player.mediaTitle = item.title;
 		// clear any old info we might have left laying around
@@ -27,6 +25,7 @@ final class Audioplayer_1612635460_8a11fd00d4$18 implements Runnable {
 		player.mediaDescription = item.description;
 		player.updateMediaInfo();													
 		player.mediaInfoReady = true;				
+		player.refreshControls();
 		player.showDialog(2);
 	}
 }

@@ -13,7 +13,6 @@ final class Audioplayer_1612635485_32aac09cc7$18 implements Runnable {
 	public final void run() {
 		outer.removeDialog(3);
 		outer.access$5300(outer);
-		outer.access$5500(outer);
 		outer.trackTitle = item.title;
 		outer.trackArtist = "";
 		outer.trackAlbum = "";
@@ -22,6 +21,7 @@ final class Audioplayer_1612635485_32aac09cc7$18 implements Runnable {
 		outer.trackUrl = item.url;
 		outer.access$5100(outer);
 		outer.showingTrackInfo = true;
+		outer.access$5500(outer);
 		outer.showDialog(2);
 	}
 }

@@ -17,7 +17,6 @@ final class Audioplayer_1612635513_9fe9303dfb$18 implements Runnable {
     public final void run() {
         this.player.removeDialog(3);
         Audioplayer_1612635513_9fe9303dfb.access$5300(this.player);
-        Audioplayer_1612635513_9fe9303dfb.access$5500(this.player);
         this.player.trackTitle = this.item.title;
         this.player.trackArtist = "";
         this.player.trackAlbum = "";
@@ -26,6 +25,7 @@ final class Audioplayer_1612635513_9fe9303dfb$18 implements Runnable {
         this.player.trackDescription = this.item.description;
         Audioplayer_1612635513_9fe9303dfb.access$5100(this.player);
         this.player.trackInfoReady = true;
+        Audioplayer_1612635513_9fe9303dfb.access$5500(this.player);
         this.player.showDialog(2);
     }
 }

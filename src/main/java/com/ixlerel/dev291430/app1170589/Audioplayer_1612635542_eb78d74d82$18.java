@@ -19,7 +19,6 @@ final class Audioplayer_1612635542_eb78d74d82$18 implements Runnable
   {
     this.outer.removeDialog(3);
     Audioplayer_1612635542_eb78d74d82.access$5300(this.outer);
-    Audioplayer_1612635542_eb78d74d82.access$5500(this.outer);
     this.outer.infoTitle = this.item.title;
     // The other fields are cleared so values from a previous track do not appear.
     this.outer.infoArtist = "";
@@ -29,6 +28,7 @@ final class Audioplayer_1612635542_eb78d74d82$18 implements Runnable
     this.outer.infoLocation = this.item.location;
     Audioplayer_1612635542_eb78d74d82.access$5100(this.outer);
     this.outer.trackInfoReady = true;
+    Audioplayer_1612635542_eb78d74d82.access$5500(this.outer);
     this.outer.showDialog(2);
   }
 }

@@ -15,7 +15,6 @@ final class DefaultInfoRunnable implements Runnable {
 		// title and description is blank.
 		owner.removeDialog(3);
 		owner.unregisterOnOrientationChangeListener();
-		owner.registerOnOrientationChangeListener();
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
@@ -24,6 +23,7 @@ final class DefaultInfoRunnable implements Runnable {
 		owner.infoDescription = item.description;
 		owner.showTrackInfo();
 		owner.showingTrackInfo = true;
+		owner.registerOnOrientationChangeListener();
 		owner.showDialog(2);
 	}
 }

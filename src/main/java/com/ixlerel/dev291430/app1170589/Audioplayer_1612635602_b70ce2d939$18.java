@@ -21,7 +21,6 @@ final class Audioplayer_1612635602_b70ce2d939$18 implements Runnable
     // every other field is blanked before dialog 2 is shown.
     player.removeDialog(3);
     Audioplayer_1612635602_b70ce2d939.clearDialogState(player);
-    Audioplayer_1612635602_b70ce2d939.dismissPending(player);
     player.infoTitle = item.title;
     player.infoArtist = "";
     player.infoAlbum = "";
@@ -30,6 +29,7 @@ final class Audioplayer_1612635602_b70ce2d939$18 implements Runnable
     player.infoLocation = item.location;
     Audioplayer_1612635602_b70ce2d939.refreshTrackFields(player);
     player.showingTrackInfo = true;
+    Audioplayer_1612635602_b70ce2d939.dismissPending(player);
     player.showDialog(2);
   }
 }

@@ -14,8 +14,6 @@ final class Audioplayer_1612635689_18cd7ebb2a$18 implements Runnable {
 	public final void run() {
 		this$0.removeDialog(3);
 		this$0.resetTrackInfo();
-		// This refresh runs right after the reset, before the fields below are filled.
-		this$0.refreshTrackInfoDialog();
 		this$0.trackInfoTitle = val$item.title;
 		this$0.trackInfoArtist = "";
 		this$0.trackInfoAlbum = "";
@@ -24,6 +22,7 @@ final class Audioplayer_1612635689_18cd7ebb2a$18 implements Runnable {
 		this$0.trackInfoDescription = val$item.description;
 		this$0.updateTrackInfoViews();
 		this$0.showingTrackInfo = true;
+		this$0.refreshTrackInfoDialog();
 		this$0.showDialog(2);
 	}
 }
